@@ -1,0 +1,53 @@
+package kd.eafc.syset.formplugin.inspect;
+
+import java.util.ArrayList;
+import java.util.EventObject;
+import java.util.Iterator;
+import java.util.Map;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.form.plugin.AbstractFormPlugin;
+import kd.bos.logging.Log;
+import kd.bos.logging.LogFactory;
+import kd.bos.orm.query.QFilter;
+import kd.bos.servicehelper.BusinessDataServiceHelper;
+
+public class StandardInspectFormPlugin extends AbstractFormPlugin {
+
+    private final static Log logger = LogFactory.getLog(StandardInspectFormPlugin.class);
+
+
+
+
+    @Override
+    public void afterCreateNewData(EventObject e) {
+        logger.info("四性检测数据加载...");
+        QFilter filters1 = new QFilter("eafc_strategy_nature","in",new String[]{"1","2","3","4"});
+        Map<Object, DynamicObject> dataMap = BusinessDataServiceHelper.loadFromCache("eafc_inspect_base", new QFilter[]{filters1});
+        Iterator<Map.Entry<Object, DynamicObject>> entries = dataMap.entrySet().iterator();
+        new ArrayList<>();
+
+        while (entries.hasNext()) {
+            Map.Entry<Object, DynamicObject> entry = entries.next();
+            entry.getKey();
+            DynamicObject value = entry.getValue();
+            String eafcStrategyNature = value.getString("eafc_strategy_nature");
+            int index = getModel().createNewEntryRow("eafc_entryentity" + eafcStrategyNature);
+
+            getModel().setValue("eafc_basedatafield" + eafcStrategyNature, value.get("id"), index);
+            getModel().setValue("eafc_collect_link" + eafcStrategyNature, value.get("eafc_collect_link"), index);
+            getModel().setValue("eafc_archive_link" + eafcStrategyNature, value.get("eafc_archive_link"), index);
+            getModel().setValue("eafc_transfer_link" + eafcStrategyNature, value.get("eafc_transfer_link"), index);
+            getModel().setValue("eafc_long_save_link" + eafcStrategyNature, value.get("eafc_long_save_link"), index);
+        }
+        QFilter qFilter = new QFilter("id", "!=", 0);
+        DynamicObject dynamicObject = BusinessDataServiceHelper.loadSingleFromCache("eafc_inspect_link_config",
+                qFilter.toArray());
+        if (null != dynamicObject) {
+            getModel().setValue("eafc_collect_group", dynamicObject.get("eafc_collect_link"));
+            getModel().setValue("eafc_archive_group", dynamicObject.get("eafc_archive_link"));
+            getModel().setValue("eafc_transfer_group", dynamicObject.get("eafc_transfer_link"));
+            getModel().setValue("eafc_long_save_group", dynamicObject.get("eafc_long_save_link"));
+        }
+    }
+}
