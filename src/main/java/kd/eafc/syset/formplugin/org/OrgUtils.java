@@ -32,7 +32,7 @@ import kd.bos.servicehelper.QueryServiceHelper;
 import kd.bos.servicehelper.org.OrgUnitServiceHelper;
 import kd.eafc.common.util.QueryUtil;
 import kd.eafc.common.util.TreeNodeUtil;
-import kd.eafc.syset.utils.CacheHelper;
+import kd.eafc.common.util.CacheHelper;
 
 import org.apache.commons.lang.StringUtils;
 

@@ -1,0 +1,10 @@
+// Stand-in for the Kingdee Cosmic platform: a property that holds another entity (a basedata reference).
+package kd.bos.dataentity.metadata.dynamicobject;
+
+import kd.bos.dataentity.metadata.IComplexProperty;
+
+public class DynamicComplexProperty extends DynamicProperty implements IComplexProperty {
+    public DynamicComplexProperty(String name, String fieldType, String displayName) {
+        super(name, fieldType, displayName);
+    }
+}

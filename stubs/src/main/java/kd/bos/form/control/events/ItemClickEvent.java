@@ -1,0 +1,21 @@
+// Stand-in for the Kingdee Cosmic platform: a toolbar item was clicked.
+package kd.bos.form.control.events;
+
+public class ItemClickEvent extends java.util.EventObject {
+    private final String itemKey;
+    private final String operationKey;
+
+    public ItemClickEvent(Object source, String itemKey, String operationKey) {
+        super(source);
+        this.itemKey = itemKey;
+        this.operationKey = operationKey;
+    }
+
+    public String getItemKey() {
+        return itemKey;
+    }
+
+    public String getOperationKey() {
+        return operationKey;
+    }
+}

@@ -1,0 +1,21 @@
+// Stand-in for the Kingdee Cosmic platform: the row grid of a list view.
+package kd.bos.list;
+
+import kd.bos.entity.datamodel.ListSelectedRowCollection;
+import kd.bos.form.events.HyperLinkClickListener;
+import kd.bos.form.control.Control;
+
+public class BillList extends Control {
+    public ListSelectedRowCollection getSelectedRows() {
+        return ((IListView) view).getSelectedRows();
+    }
+
+    public Object getFocusRowPkId() {
+        ListSelectedRowCollection rows = getSelectedRows();
+        return rows.isEmpty() ? null : rows.get(rows.size() - 1).getPrimaryKeyValue();
+    }
+
+    public void addHyperClickListener(HyperLinkClickListener listener) {
+        listeners.add(listener);
+    }
+}
