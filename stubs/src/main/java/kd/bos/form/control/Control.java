@@ -39,19 +39,17 @@ public class Control {
     /** 平台收到点击：通知注册的点击监听 */
     public void click() {
         EventObject evt = new EventObject(this);
-        for (Object l : new ArrayList<>(listeners)) {
-            if (l instanceof ClickListener) {
-                ((ClickListener) l).click(evt);
-            }
+        for (ClickListener l : getListeners(ClickListener.class)) {
+            l.click(evt);
         }
     }
 
-    /** 注册在本控件上的某类监听 */
+    /** 注册在本控件上的某类监听；同一插件以两类监听注册（如F7选择前、后）时只算一次 */
     @SuppressWarnings("unchecked")
     public <T> List<T> getListeners(Class<T> type) {
         List<T> result = new ArrayList<>();
         for (Object l : listeners) {
-            if (type.isInstance(l)) {
+            if (type.isInstance(l) && !result.contains(l)) {
                 result.add((T) l);
             }
         }
