@@ -70,7 +70,11 @@ public class Operations {
         for (int i = 0; i < rows.length; i++) {
             data[i] = new ExtendedDataEntity(rows[i], i);
         }
+        boolean filled = !("save".equals(type) || "submit".equals(type)) || mustInput(entity, rows, result);
         for (AbstractValidator v : validators.getValidators()) {
+            if (!filled) {
+                break;
+            }
             v.initialize(entity, opKey, data, option);
             v.validate();
             for (OperateErrorInfo error : v.getErrors()) {
@@ -92,6 +96,25 @@ public class Operations {
             p.endOperationTransaction(new EndOperationTransactionArgs(opKey, rows));
         }
         return result;
+    }
+
+    /** 平台的必录检查：元数据中 mustInput 的字段为空时报“请填写“字段名”。”，有空字段时返回 false */
+    private static boolean mustInput(String entity, DynamicObject[] rows, OperationResult result) {
+        boolean filled = true;
+        JSONObject fields = FormMeta.exists(entity) ? FormMeta.get(entity).getFields() : new JSONObject();
+        for (java.util.Map.Entry<String, Object> f : fields.entrySet()) {
+            if (f.getValue() instanceof JSONObject && ((JSONObject) f.getValue()).getBooleanValue("mustInput")) {
+                for (DynamicObject row : rows) {
+                    Object v = row.get(f.getKey());
+                    if (v == null || "".equals(v)) {
+                        filled = false;
+                        result.addErrorInfo(new OperateErrorInfo(row.getPkValue(),
+                                "请填写“" + ((JSONObject) f.getValue()).getString("name") + "”。"));
+                    }
+                }
+            }
+        }
+        return filled;
     }
 
     private static void apply(String type, String entity, DynamicObject row) {
