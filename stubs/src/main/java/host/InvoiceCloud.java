@@ -1,5 +1,6 @@
 // Stand-in for the invoice-cloud API (an outside server that can't be had here): a small HTTP server on
-// 127.0.0.1 that checks each request's sign or secret against the clients it was started with.
+// 127.0.0.1 that checks each request's sign or secret against the clients it was started with: /base/oauth/token
+// and the image service's /archivebase/scan/login/token (sign), /api/getAppToken.do (appSecret), /api/login.do (app token).
 package host;
 
 import java.io.ByteArrayOutputStream;
@@ -66,8 +67,10 @@ public class InvoiceCloud {
         String path = exchange.getRequestURI().getPath();
         int status = 200;
         JSONObject answer = new JSONObject();
-        if (path.endsWith("/base/oauth/token")) {
-            JSONObject client = find("clients", "client_id", body.getString("client_id"));
+        boolean image = path.endsWith("/archivebase/scan/login/token");
+        if (path.endsWith("/base/oauth/token") || image) {
+            // 影像服务的取令牌接口用 clientId，开放平台用 client_id；签名都是 md5(id + secret + timestamp)
+            JSONObject client = find("clients", "client_id", body.getString(image ? "clientId" : "client_id"));
             String expected = client == null ? null
                     : DigestUtils.md5Hex(client.getString("client_id") + client.getString("client_secret") + body.getString("timestamp"));
             if (expected != null && expected.equals(body.getString("sign"))) {
@@ -89,7 +92,8 @@ public class InvoiceCloud {
             answer.put("error_code", ok ? "0" : "1");
             answer.put("data", ok ? map("app_token", token) : new JSONObject());
         } else if (path.endsWith("/api/login.do")) {
-            boolean ok = appTokens.contains(body.getString("apptoken"));
+            String apptoken = body.getString("apptoken");
+            boolean ok = apptoken != null && appTokens.contains(apptoken);
             JSONObject data = map("success", String.valueOf(ok));
             data.put("error_code", ok ? "0" : "1");
             if (ok) {

@@ -53,7 +53,7 @@ public class EntityMetadataCache {
                 prop = new EntryProp(key, caption, item);
             } else if ("date".equals(kind) || "datetime".equals(kind)) {
                 prop = new DateTimeProp(key, kind, caption);
-            } else if ("combo".equals(kind) || "mulcombo".equals(kind)) {
+            } else if ("combo".equals(kind) || "mulcombo".equals(kind) || "radiogroup".equals(kind)) {
                 prop = new ComboProp(key, kind, caption);
             } else {
                 prop = new DynamicSimpleProperty(key, kind, caption);

@@ -113,6 +113,9 @@ public class DataModel implements IDataModel {
             fire(prop, owner, old, rows, row);
             return;
         }
+        if (value instanceof String && prop != null && prop.getPropertyType() == Boolean.class) {
+            value = Boolean.valueOf((String) value); // 复选框字段按平台的转换存布尔值
+        }
         Object old = owner.get(key);
         owner.set(key, value);
         fire(prop, owner, old, owner.get(key), row < 0 ? Math.max(0, currentRow(key)) : row);

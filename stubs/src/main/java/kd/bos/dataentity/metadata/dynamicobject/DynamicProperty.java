@@ -64,6 +64,7 @@ public class DynamicProperty implements IDataEntityProperty {
             case "text":
             case "combo":
             case "mulcombo":
+            case "radiogroup":
             case "largetext":
                 return "";
             default:
