@@ -57,9 +57,6 @@ public class RecognitionClientFormPlugin extends AbstractFormPlugin {
             "fpy_encryptkey_bank"
     ).collect(Collectors.toList());
 
-    /** 只校验不保存：保存前两侧都先校验 */
-    private boolean checkOnly;
-
     @Override
     public void registerListener(EventObject e) {
         addItemClickListeners("fpy_toolbarap");
@@ -105,13 +102,6 @@ public class RecognitionClientFormPlugin extends AbstractFormPlugin {
         String key = evt.getItemKey();
         IPageCache page = this.getPageCache();
         if ("fpy_save".equals(key)) {
-            checkOnly = true;
-            String checkNotice = StringUtils.defaultIfEmpty(this.saveInvoiceConfig(page), this.saveBankConfig(page));
-            checkOnly = false;
-            if (StringUtils.isNotEmpty(checkNotice)) {
-                getView().showErrorNotification(checkNotice);
-                return;
-            }
             String invNotice = this.saveInvoiceConfig(page);
             if (StringUtils.isNotEmpty(invNotice)) {
                 getView().showErrorNotification(invNotice);
@@ -156,7 +146,7 @@ public class RecognitionClientFormPlugin extends AbstractFormPlugin {
         if (status && type.equals(FpyRecognitionConfigConstant.FpyTypeBank.VAR_2.getValue())) {
             notice = getErrorTips(url, proxy, clientId, clientsecret, encryptkey);
         }
-        if (StringUtils.isNotEmpty(notice) || checkOnly) {
+        if (StringUtils.isNotEmpty(notice)) {
             return notice;
         }
         QFilter filter = new QFilter("eafc_configkey", "in", BANK_KEY_LIST);
@@ -177,7 +167,7 @@ public class RecognitionClientFormPlugin extends AbstractFormPlugin {
         if (status && type.equals(FpyRecognitionConfigConstant.FpyTypeInv.VAR_2.getValue())) {
             notice = getErrorTips(url, proxy, clientId, clientsecret, encryptkey);
         }
-        if (StringUtils.isNotEmpty(notice) || checkOnly) {
+        if (StringUtils.isNotEmpty(notice)) {
             return notice;
         }
         QFilter filter = new QFilter("eafc_configkey", "in", INVOICE_KEY_LIST);

@@ -34,11 +34,6 @@ public class RecognitionClientFormPluginTest {
                 "set fpy_clientid_inv inv-2", "set fpy_url_inv null", "item fpy_save", "show");
         assertTrue(out, out.contains("错误: url不能为空"));
         assertEquals("inv-1", params().get("fpy_clientid_inv"));
-        // 回单一侧缺字段时，发票一侧也不保存
-        out = ShellScript.run("data examples/recognition-client.json", "open eafc_recognition_client",
-                "set fpy_clientid_inv inv-2", "set fpy_clientid_bank null", "item fpy_save", "show");
-        assertTrue(out, out.contains("错误: Client id不能为空"));
-        assertEquals("inv-1", params().get("fpy_clientid_inv"));
     }
 
     @Test
