@@ -156,6 +156,9 @@ public class Store {
                     } else if (type.getProperty(c[0]) instanceof DynamicComplexProperty) {
                         v = row.getRawValues().get(c[0]);
                         v = v == null ? 0L : v;
+                    } else if (c[0].endsWith(".id") && type.getProperty(c[0].substring(0, c[0].length() - 3)) instanceof DynamicComplexProperty) {
+                        v = row.getRawValues().get(c[0].substring(0, c[0].length() - 3));
+                        v = v == null ? 0L : v;
                     } else {
                         v = row.get(c[0]);
                     }

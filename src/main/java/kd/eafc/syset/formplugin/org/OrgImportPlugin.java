@@ -363,8 +363,8 @@ public class OrgImportPlugin extends AbstractCommonFormPlugin implements TreeNod
                 structureObj.set("eafc_fullfid", parentStruct.getString("eafc_fullfid") + "!" + dObj.getString("id"));
                 structureObj.set("eafc_fullname", parentStruct.getString("eafc_fullname") + "!" + dObj.getString("name"));
                 insertStructList.add(structureObj);
-                arcOrgMap.put(dObj.getPkValue(), dObj);
-                arcStructMap.put(structureObj.getPkValue(), structureObj);
+                arcOrgMap.put(Long.parseLong(node.getId()), dObj);
+                arcStructMap.put(Long.parseLong(node.getId()), structureObj);
             }
             dataList.add(dObj);
         }
