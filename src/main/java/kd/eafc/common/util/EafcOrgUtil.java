@@ -1,6 +1,7 @@
 package kd.eafc.common.util;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
@@ -82,7 +83,7 @@ public class EafcOrgUtil {
     }
 
     /**
-     * 档案组织及其下级(includeChild时为全部后代)的id，并带上这些档案组织的业务单元id
+     * 档案组织(includeChild时连同全部后代)的id，并带上这些档案组织的业务单元id
      *
      * @param id 档案组织id；传入业务单元id时从其档案组织查起
      */
@@ -108,7 +109,8 @@ public class EafcOrgUtil {
         Map<Long, List<Long>> childIdMap = queryStructChildIdMap();
         Set<Long> arcIds = new LinkedHashSet<>();
         for (Long arcOrgId : arcOrgIds) {
-            arcIds.addAll(OrgUtils.getStructChild(arcOrgId, childIdMap, includeChild));
+            arcIds.addAll(includeChild ? OrgUtils.getStructChild(arcOrgId, childIdMap, true)
+                    : Collections.singleton(arcOrgId));
         }
         ids.addAll(arcIds);
         for (DynamicObject row : QueryServiceHelper.query(ARC_ORG, "id,eafc_orgfield",
@@ -269,6 +271,56 @@ public class EafcOrgUtil {
         if (view instanceof IListView) {
             PageUtils.refreshList((IListView) view);
         }
+    }
+
+    /**
+     * 把档案组织登记到档案组织结构中parentId之下，再按上级链重算全部结构行的长编码、长名称、长id和叶子标识
+     */
+    public static void saveStructParent(DynamicObject arcOrg, long parentId) {
+        long arcOrgId = arcOrg.getLong("id");
+        if (parentId == arcOrgId || !QueryServiceHelper.exists(ORG_STRUCTURE, new QFilter("eafc_arcorg", "=", parentId).toArray())) {
+            return;
+        }
+        DynamicObject struct = BusinessDataServiceHelper.loadSingle(ORG_STRUCTURE, "id,eafc_arcorg,eafc_arcorg_parent",
+                new QFilter("eafc_arcorg", "=", arcOrgId).toArray());
+        if (struct == null) {
+            struct = BusinessDataServiceHelper.newDynamicObject(ORG_STRUCTURE);
+            struct.set("eafc_arcorg", arcOrgId);
+        }
+        struct.set("eafc_arcorg_parent", parentId);
+        SaveServiceHelper.save(new DynamicObject[] {struct});
+
+        Map<Long, DynamicObject> arcOrgMap = new HashMap<>();
+        for (DynamicObject row : BusinessDataServiceHelper.load(ARC_ORG, "id,number,name", null)) {
+            arcOrgMap.put(row.getLong("id"), row);
+        }
+        Map<Long, DynamicObject> structMap = new LinkedHashMap<>();
+        Map<Long, Long> parentMap = new HashMap<>();
+        for (DynamicObject row : BusinessDataServiceHelper.load(ORG_STRUCTURE,
+                "id,number,name,eafc_arcorg,eafc_arcorg_parent,eafc_fullnumber,eafc_fullname,eafc_fullfid,eafc_isleaf", null)) {
+            long id = row.getLong("eafc_arcorg_id");
+            long pid = row.getLong("eafc_arcorg_parent_id");
+            if (arcOrgMap.containsKey(id)) {
+                structMap.put(id, row);
+                if (pid != 0L && pid != id && arcOrgMap.containsKey(pid)) {
+                    parentMap.put(id, pid);
+                }
+            }
+        }
+        breakCycles(parentMap);
+        Set<Long> parentIds = new HashSet<>(parentMap.values());
+        Map<Long, String[]> fullMap = new HashMap<>();
+        for (Map.Entry<Long, DynamicObject> entry : structMap.entrySet()) {
+            String[] full = fullOf(entry.getKey(), arcOrgMap, parentMap, fullMap);
+            DynamicObject row = entry.getValue();
+            row.set("number", arcOrgMap.get(entry.getKey()).getString("number"));
+            row.set("name", arcOrgMap.get(entry.getKey()).getString("name"));
+            row.set("eafc_fullnumber", full[0]);
+            row.set("eafc_fullname", full[1]);
+            row.set("eafc_fullfid", full[2]);
+            row.set("eafc_isleaf", parentIds.contains(entry.getKey()) ? "0" : "1");
+        }
+        SaveServiceHelper.save(structMap.values().toArray(new DynamicObject[0]));
     }
 
     /** 将树的节点(不含子节点)按id放入Map */

@@ -32,6 +32,8 @@ public class EafcOrgF7ViewListFormPlugin extends StandardTreeListPlugin {
         ListShowParameter parameter = (ListShowParameter) this.getView().getFormShowParameter();
         Map<String, Object> customParams = parameter.getCustomParams();
         this.enableIncludeSubOrgButton(customParams);
+        this.setOrgBizComboEdit(this.getOrgBizList(customParams));
+        this.setComDefaultValue();
         IClientViewProxy proxy = (IClientViewProxy) this.getView().getService(IClientViewProxy.class);
         // 清除过滤容器的提示
         proxy.setFieldProperty("filtercontainerap", "tips", null);
