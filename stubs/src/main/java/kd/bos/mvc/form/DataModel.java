@@ -70,6 +70,11 @@ public class DataModel implements IDataModel {
     private DynamicObject owner(String key, int row) {
         String entry = entryOf(key);
         if (entry == null) {
+            // 列表：取第 row 行的列值
+            if (row >= 0 && type.getProperty(key) == null && view instanceof kd.bos.mvc.list.ListView) {
+                java.util.List<DynamicObject> rows = ((kd.bos.mvc.list.ListView) view).getRows();
+                return row < rows.size() ? rows.get(row) : null;
+            }
             return data;
         }
         DynamicObjectCollection rows = data.getDynamicObjectCollection(entry);

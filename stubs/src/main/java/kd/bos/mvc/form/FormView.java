@@ -346,6 +346,12 @@ public class FormView implements IFormView {
 
     @Override
     public void showForm(FormShowParameter parameter) {
+        String target = parameter.getOpenStyle().getTargetKey();
+        if (parameter.getOpenStyle().getShowType() == kd.bos.form.ShowType.InContainer && target != null) {
+            // 容器中已有的页面被新页面替换
+            PAGES.values().removeIf(v -> v.parent == this && target.equals(v.parameter.getOpenStyle().getTargetKey())
+                    && v.parameter.getOpenStyle().getShowType() == kd.bos.form.ShowType.InContainer);
+        }
         open(parameter, this);
     }
 
@@ -362,6 +368,9 @@ public class FormView implements IFormView {
         }
         closed = true;
         PAGES.remove(pageId);
+        if (parent instanceof ListView) {
+            ((ListView) parent).refresh();
+        }
         if (parent != null) {
             parent.log("关闭表单: " + meta.getId() + " [" + pageId + "]" + (returnData == null ? "" : " 返回 " + returnData));
             kd.bos.form.CloseCallBack cb = parameter.getCloseCallBack();

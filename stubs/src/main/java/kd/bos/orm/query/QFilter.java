@@ -23,7 +23,10 @@ public class QFilter implements Serializable {
 
     public QFilter(String property, String cp, Object value) {
         this.property = property;
-        this.cp = cp.trim().toLowerCase();
+        String op = cp.trim().toLowerCase();
+        boolean many = value instanceof Collection || value instanceof Object[] || value instanceof long[];
+        // 值为集合或数组时，= 按 in、!= 按 not in 比较
+        this.cp = many && "=".equals(op) ? "in" : many && ("!=".equals(op) || "<>".equals(op)) ? "not in" : op;
         this.value = value;
     }
 
