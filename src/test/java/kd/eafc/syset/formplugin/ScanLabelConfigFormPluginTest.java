@@ -26,6 +26,15 @@ public class ScanLabelConfigFormPluginTest {
         assertTrue(out, out.contains("number = YXBQ_" + day + "002"));
     }
 
+    @Test
+    public void aCopyGetsTheNextNumberAndTheRows() {
+        String day = new SimpleDateFormat("yyyyMMdd").format(new Date());
+        String out = ShellScript.run("open eafc_scan_label_config", "row fpy_entryentity", "set fpy_scan_num S01 0",
+                "set fpy_label_name 原始凭证 0", "op save", "op copy", "op save", "show");
+        assertTrue(out, out.contains("number = YXBQ_" + day + "002") && out.contains("fpy_scan_num=S01"));
+        assertEquals(2, stored());
+    }
+
     private static String save(String... rows) {
         String[] cmds = new String[rows.length + 3];
         cmds[0] = "open eafc_scan_label_config";

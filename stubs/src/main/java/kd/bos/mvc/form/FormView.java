@@ -506,8 +506,30 @@ public class FormView implements IFormView {
             showOperationResult(result, opName(operateKey, type));
         } else if ("close".equals(type)) {
             close();
+        } else if ("copy".equals(type)) {
+            copyData();
         }
         return result;
+    }
+
+    /** 复制：当前数据复制为一张新单（新id，分录行新id），状态为新增，触发 afterCopyData */
+    public void copyData() {
+        DynamicObject copy = Store.copy(model.getDataEntity(), false);
+        copy.set("id", 0L);
+        for (Object v : copy.getRawValues().values()) {
+            if (v instanceof kd.bos.dataentity.entity.DynamicObjectCollection) {
+                ((kd.bos.dataentity.entity.DynamicObjectCollection) v).forEach(r -> r.set("id", 0L));
+            }
+        }
+        model.setDataEntity(copy);
+        status = OperationStatus.ADDNEW;
+        EventObject e = new EventObject(this);
+        model.beginInit();
+        try {
+            fire(p -> p.afterCopyData(e));
+        } finally {
+            model.endInit();
+        }
     }
 
     private String opName(String operateKey, String type) {

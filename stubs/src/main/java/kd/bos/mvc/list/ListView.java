@@ -238,6 +238,15 @@ public class ListView extends FormView implements IListView, ITreeModel {
                     showBill(selected.get(0).getPrimaryKeyValue(), OperationStatus.EDIT);
                 }
                 return new OperationResult();
+            case "copy":
+                int open = pages().size();
+                if (!selected.isEmpty()) {
+                    showBill(selected.get(0).getPrimaryKeyValue(), OperationStatus.EDIT);
+                }
+                if (pages().size() > open) {
+                    pages().get(open).copyData();
+                }
+                return new OperationResult();
             case "refresh":
                 refresh();
                 return new OperationResult();
