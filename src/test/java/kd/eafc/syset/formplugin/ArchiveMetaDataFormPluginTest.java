@@ -27,7 +27,8 @@ public class ArchiveMetaDataFormPluginTest {
         String out = ShellScript.run(DATA, "open eafc_archive_metadata_page", "show", "use eafc_archive_metadata", "show",
                 "use eafc_archive_metadata_page", "custom eafc_customcontrolap getSelectedId 213",
                 "use eafc_archive_metadata", "show",
-                "use eafc_archive_metadata_page", "tab eafc_tabap eafc_tabpageap1", "use eafc_archive_metadata", "show");
+                "use eafc_archive_metadata_page", "tab eafc_tabap eafc_tabpageap1", "use eafc_archive_metadata", "show", "use eafc_archive_metadata_page",
+                "custom eafc_customcontrolap getCollapseIds [\"211\"]", "custom eafc_customcontrolap getSelectedId 214", "show");
         String page = after(out, "show", 0);
         assertTrue(page, page.contains("\"selectedId\":\"212\""));
         assertTrue(page, page.contains("\"id\":\"211\",\"title\":\"会计资料\""));
@@ -40,5 +41,7 @@ public class ArchiveMetaDataFormPluginTest {
         String archive = after(out, "show", 3);
         assertTrue(archive, archive.contains("(2 行)") && archive.contains("eafc_code=M1") && archive.contains("eafc_code=M2"));
         assertTrue(archive, archive.contains("隐藏: [eafc_baritemap3]"));
+        String collapsed = after(out, "show", 4);
+        assertTrue(collapsed, collapsed.contains("\"selectedId\":\"214\",\"collapseIds\":[\"211\"]"));
     }
 }
