@@ -346,6 +346,12 @@ public class FormView implements IFormView {
 
     @Override
     public void showForm(FormShowParameter parameter) {
+        String target = parameter.getOpenStyle().getTargetKey();
+        if (parameter.getOpenStyle().getShowType() == kd.bos.form.ShowType.InContainer && target != null) {
+            // 容器中已有的页面被新页面替换
+            PAGES.values().removeIf(v -> v.parent == this && target.equals(v.parameter.getOpenStyle().getTargetKey())
+                    && v.parameter.getOpenStyle().getShowType() == kd.bos.form.ShowType.InContainer);
+        }
         open(parameter, this);
     }
 
@@ -362,6 +368,9 @@ public class FormView implements IFormView {
         }
         closed = true;
         PAGES.remove(pageId);
+        if (parent instanceof ListView) {
+            ((ListView) parent).refresh();
+        }
         if (parent != null) {
             parent.log("关闭表单: " + meta.getId() + " [" + pageId + "]" + (returnData == null ? "" : " 返回 " + returnData));
             kd.bos.form.CloseCallBack cb = parameter.getCloseCallBack();
@@ -497,8 +506,30 @@ public class FormView implements IFormView {
             showOperationResult(result, opName(operateKey, type));
         } else if ("close".equals(type)) {
             close();
+        } else if ("copy".equals(type)) {
+            copyData();
         }
         return result;
+    }
+
+    /** 复制：当前数据复制为一张新单（新id，分录行新id），状态为新增，触发 afterCopyData */
+    public void copyData() {
+        DynamicObject copy = Store.copy(model.getDataEntity(), false);
+        copy.set("id", 0L);
+        for (Object v : copy.getRawValues().values()) {
+            if (v instanceof kd.bos.dataentity.entity.DynamicObjectCollection) {
+                ((kd.bos.dataentity.entity.DynamicObjectCollection) v).forEach(r -> r.set("id", 0L));
+            }
+        }
+        model.setDataEntity(copy);
+        status = OperationStatus.ADDNEW;
+        EventObject e = new EventObject(this);
+        model.beginInit();
+        try {
+            fire(p -> p.afterCopyData(e));
+        } finally {
+            model.endInit();
+        }
     }
 
     private String opName(String operateKey, String type) {
