@@ -21,6 +21,11 @@ import org.apache.commons.lang3.StringUtils;
 
 public class ArchiveMetaDataListPlugin extends AbstractListPlugin implements HyperLinkClickListener {
     @Override
+    public void registerListener(EventObject e) {
+        ((BillList) this.getControl("billlistap")).addHyperClickListener(this);
+    }
+
+    @Override
     public void beforeBindData(EventObject e) {
         super.beforeBindData(e);
         FormShowParameter formShowParameter = this.getView().getFormShowParameter();

@@ -200,12 +200,11 @@ public class ListView extends FormView implements IListView, ITreeModel {
                 ((AbstractListPlugin) p).billListHyperLinkClick(args);
             }
         }
-        for (AbstractFormPlugin p : new ArrayList<>(plugins)) {
-            if (p instanceof HyperLinkClickListener) {
-                ((HyperLinkClickListener) p).hyperLinkClick(evt);
-            }
+        List<HyperLinkClickListener> listeners = billList.getListeners(HyperLinkClickListener.class);
+        for (HyperLinkClickListener l : listeners) {
+            l.hyperLinkClick(evt);
         }
-        if (!args.isCancel()) {
+        if (!args.isCancel() && listeners.isEmpty()) {
             showBill(current.getPrimaryKeyValue(), OperationStatus.EDIT);
         }
     }
