@@ -10,6 +10,7 @@ import java.util.Map;
 import kd.bos.algo.DataSet;
 import kd.bos.algo.Row;
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 import kd.bos.entity.EntityMetadataCache;
 import kd.bos.form.ConfirmCallBackListener;
@@ -21,6 +22,8 @@ import kd.bos.form.events.MessageBoxClosedEvent;
 import kd.bos.list.plugin.AbstractListPlugin;
 import kd.bos.orm.ORM;
 import kd.bos.orm.query.QFilter;
+import kd.bos.servicehelper.QueryServiceHelper;
+import kd.bos.servicehelper.operation.DeleteServiceHelper;
 import kd.bos.servicehelper.operation.SaveServiceHelper;
 import kd.eafc.common.constant.syset.EafcCommonSerialBackConstant;
 import kd.eafc.common.interfaces.IDataPagerExec;
@@ -106,6 +109,40 @@ public class EafcCommonSerialListPlugin extends AbstractListPlugin {
     }
 
     private void reductionSerial() {
+        // 最新一批备份
+        DynamicObjectCollection newest = QueryServiceHelper.query("eafc_common_serial_back", "eafc_bak_batch", new QFilter[0], "eafc_bak_time desc", 1);
+        if (newest.isEmpty()) {
+            this.getView().showTipNotification("没有可还原的流水号备份");
+            return;
+        }
+        QFilter batchFilter = new QFilter("eafc_bak_batch", "=", newest.get(0).getString("eafc_bak_batch"));
+        DataPagerExecHelper<DataSet> dataHelper = new DataPagerExecHelper<>(1000, new HashMap<>());
+        DynamicObjectType type = EntityMetadataCache.getDataEntityType("eafc_common_serial");
+        DeleteServiceHelper.delete("eafc_common_serial", new QFilter[0]);
+        dataHelper.execOrmPager(new IDataPagerExec<DataSet>() {
+            @Override
+            public void pageDataSet(DataSet dataSet, Map<String, Object> params) {
+                List<DynamicObject> list = new ArrayList<>();
+                while (dataSet.hasNext()) {
+                    DynamicObject serialDyObj = new DynamicObject(type);
+                    Row row = dataSet.next();
+                    for (String field : new String[]{"billno", "billstatus", "eafc_feature_code", "eafc_feature_md5", "eafc_data_pk",
+                            "eafc_form_type", "eafc_serial_field", "createtime", "creator", "modifytime", "modifier"}) {
+                        serialDyObj.set(field, row.get(field));
+                    }
+                    list.add(serialDyObj);
+                }
+                SaveServiceHelper.save(list.toArray(new DynamicObject[0]));
+            }
+
+            @Override
+            public Integer count(Map<String, Object> params) {
+                return ORM.create().count(EafcCommonSerialListPlugin.class.getName(), "eafc_common_serial_back", new QFilter[]{batchFilter});
+            }
+        }, "eafc_common_serial_back",
+                "id,billno,billstatus,creator,modifier,modifytime,createtime,eafc_feature_code,eafc_data_pk,eafc_form_type,eafc_feature_md5,eafc_serial_field",
+                new QFilter[]{batchFilter}, null);
+        this.getView().showSuccessNotification("还原流水号完成!");
     }
 
     private void requireSerial() {
