@@ -181,7 +181,11 @@ public class Shell {
                 control(rest).click();
                 break;
             case "select":
-                list().select(new ArrayList<>(Arrays.asList(rest.split(","))));
+                if (a.length > 1) {
+                    selectIn(a[0], a[1]);
+                } else {
+                    list().select(new ArrayList<>(Arrays.asList(rest.split(","))));
+                }
                 break;
             case "link":
                 list().link(a[0], Integer.parseInt(a[1]));
@@ -265,6 +269,15 @@ public class Shell {
             throw new KDBizException("页面没有控件 " + key);
         }
         return c;
+    }
+
+    /** 选中表单内嵌列表控件的行 */
+    private void selectIn(String key, String ids) {
+        ListSelectedRowCollection rows = this.<kd.bos.list.BillList>control(key).getSelectedRows();
+        rows.clear();
+        for (String id : ids.split(",")) {
+            rows.add(new ListSelectedRow(Long.parseLong(id)));
+        }
     }
 
     private static Map<String, String> params(String[] a, int from) {

@@ -6,8 +6,11 @@ import kd.bos.form.events.HyperLinkClickListener;
 import kd.bos.form.control.Control;
 
 public class BillList extends Control {
+    /** 表单内嵌列表的选中行 */
+    private final ListSelectedRowCollection own = new ListSelectedRowCollection();
+
     public ListSelectedRowCollection getSelectedRows() {
-        return ((IListView) view).getSelectedRows();
+        return view instanceof IListView ? ((IListView) view).getSelectedRows() : own;
     }
 
     public Object getFocusRowPkId() {

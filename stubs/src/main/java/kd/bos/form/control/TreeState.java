@@ -35,6 +35,7 @@ public class TreeState {
         map.put("id", focus.getId());
         map.put("parentid", focus.getParentid());
         map.put("text", focus.getText());
+        map.put("isParent", focus.getChildren() != null && !focus.getChildren().isEmpty());
         return map;
     }
 }
