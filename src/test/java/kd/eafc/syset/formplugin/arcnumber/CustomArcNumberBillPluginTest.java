@@ -33,7 +33,9 @@ public class CustomArcNumberBillPluginTest {
 
     @Test
     public void addingAndDeletingASegmentRenumbersTheLabels() {
-        ShellScript.run("data examples/arcnumber.json", "open eafc_custom_arcnumber CUS_TYPE=102", "click eafc_addcard");
+        String added = ShellScript.run("data examples/arcnumber.json", "open eafc_custom_arcnumber CUS_TYPE=102", "click eafc_addcard", "show");
+        // 必选段的锁定随行移动，新增段不锁定
+        assertTrue(added, added.contains("锁定: [eafc_splitsign#0, eafc_serialbasis#0, eafc_splitsign#1, eafc_serialbasis#1, eafc_splitsign#3, eafc_serialbasis#3, eafc_splitsign#4, eafc_serialbasis#4]"));
         assertEquals("[编码一段 (必选)/general_num, 编码二段 (必选)/first_category, 编码三段 /, 编码四段 (必选)/volume_num, 编码五段 (必选)/file_num]",
                 labels().toString());
         String out = ShellScript.run("data examples/arcnumber.json", "open eafc_custom_arcnumber CUS_TYPE=102", "click eafc_addcard",

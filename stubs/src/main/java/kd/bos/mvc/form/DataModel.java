@@ -172,6 +172,7 @@ public class DataModel implements IDataModel {
         int at = Math.max(0, Math.min(row, rows.size()));
         rows.add(at, new DynamicObject(rows.getDynamicObjectType()));
         renumber(rows);
+        view.shiftRowStates(entryKey, at, 1);
         currentRows.put(entryKey, at);
         return at;
     }
@@ -191,6 +192,7 @@ public class DataModel implements IDataModel {
         if (row >= 0 && row < rows.size()) {
             rows.remove(row);
             renumber(rows);
+            view.shiftRowStates(entryKey, row, -1);
         }
     }
 

@@ -399,6 +399,30 @@ public class FormView implements IFormView {
         }
     }
 
+    /** 分录插入(delta 1)或删除(delta -1)行后，该分录各行的锁定/隐藏状态随行移动 */
+    void shiftRowStates(String entryKey, int from, int delta) {
+        for (Set<String> states : java.util.Arrays.asList(disabled, hidden)) {
+            List<String> moved = new ArrayList<>();
+            for (java.util.Iterator<String> it = states.iterator(); it.hasNext();) {
+                String k = it.next();
+                int hash = k.lastIndexOf('#');
+                String key = hash < 0 ? null : k.substring(0, hash);
+                if (key == null || !k.substring(hash + 1).matches("\\d+") || (model.getDataEntityType().getProperty(key) != null)
+                        || (model.entryOf(key) != null && !entryKey.equals(model.entryOf(key)))) {
+                    continue;
+                }
+                int row = Integer.parseInt(k.substring(hash + 1));
+                if (row >= from) {
+                    it.remove();
+                    if (delta > 0 || row > from) {
+                        moved.add(key + "#" + (row + delta));
+                    }
+                }
+            }
+            states.addAll(moved);
+        }
+    }
+
     @Override
     public void setVisible(Boolean visible, String... keys) {
         for (String k : keys) {
