@@ -99,6 +99,9 @@ public class Store {
         for (Map.Entry<String, Object> e : src.getRawValues().entrySet()) {
             Object v = e.getValue();
             IDataEntityProperty prop = type == null ? null : type.getProperties().get(e.getKey());
+            if (detach && prop != null && "".equals(prop.getAlias())) {
+                continue; // a field without a database column (virtual) is not stored
+            }
             if (v instanceof DynamicObjectCollection) {
                 DynamicObjectCollection rows = (DynamicObjectCollection) v;
                 DynamicObjectCollection target = dst.getDynamicObjectCollection(e.getKey());

@@ -62,7 +62,7 @@ public class DynamicObject implements Serializable {
 
     public Object get(String name) {
         int dot = name.indexOf('.');
-        if (dot > 0) {
+        if (dot > 0 && !values.containsKey(name)) { // a query row keeps a dotted path as its own key
             Object head = get(name.substring(0, dot));
             if (head instanceof DynamicObject) {
                 return ((DynamicObject) head).get(name.substring(dot + 1));

@@ -138,10 +138,10 @@ public class FormView implements IFormView {
             p.preOpenForm(pre);
             if (pre.isCancel()) {
                 String msg = pre.getCancelMessage() == null ? "打开已取消" : pre.getCancelMessage();
-                (parent == null ? this : parent).log("错误: " + msg);
-                if (parent == null) {
-                    log.add("(表单未打开)");
+                if (parent == null) { // opened from the shell: nothing else shows the refusal
+                    throw new kd.bos.exception.KDBizException(msg + " (表单未打开)");
                 }
+                parent.log("错误: " + msg);
                 return false;
             }
         }
@@ -255,6 +255,7 @@ public class FormView implements IFormView {
 
     public static void reset() {
         PAGES.clear();
+        PAGE_NO.set(0);
     }
 
     /** 控件的元数据：表单 controls 中声明的控件 */

@@ -145,7 +145,15 @@ public class ListView extends FormView implements IListView, ITreeModel {
             }
         }
         String orderBy = e.getOrderBy() != null ? e.getOrderBy() : p.getListFilterParameter().getOrderBy();
-        rows = Store.load(billMeta.getId(), filters.toArray(new QFilter[0]), orderBy, 0);
+        // a list of entry rows (metadata "entryOf": "entity.entry") filters the entity's rows and shows their entry rows
+        String entryOf = billMeta.getJson().getString("entryOf");
+        String entity = entryOf == null ? billMeta.getId() : entryOf.split("\\.")[0];
+        rows = Store.load(entity, filters.toArray(new QFilter[0]), orderBy, 0);
+        if (entryOf != null) {
+            List<DynamicObject> entryRows = new ArrayList<>();
+            rows.forEach(r -> entryRows.addAll(r.getDynamicObjectCollection(entryOf.split("\\.")[1])));
+            rows = entryRows;
+        }
         selected.removeIf(r -> rows.stream().noneMatch(row -> row.getPkValue().equals(r.getPrimaryKeyValue())));
     }
 
