@@ -6,6 +6,7 @@ import java.util.Iterator;
 import java.util.Map;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.form.plugin.AbstractFormPlugin;
 import kd.bos.logging.Log;
 import kd.bos.logging.LogFactory;
@@ -32,7 +33,7 @@ public class StandardInspectFormPlugin extends AbstractFormPlugin {
             entry.getKey();
             DynamicObject value = entry.getValue();
             String eafcStrategyNature = value.getString("eafc_strategy_nature");
-            int index = getModel().createNewEntryRow("eafc_entryentity" + eafcStrategyNature);
+            int index = rowOf(eafcStrategyNature, value.get("id"));
 
             getModel().setValue("eafc_basedatafield" + eafcStrategyNature, value.get("id"), index);
             getModel().setValue("eafc_collect_link" + eafcStrategyNature, value.get("eafc_collect_link"), index);
@@ -49,5 +50,17 @@ public class StandardInspectFormPlugin extends AbstractFormPlugin {
             getModel().setValue("eafc_transfer_group", dynamicObject.get("eafc_transfer_link"));
             getModel().setValue("eafc_long_save_group", dynamicObject.get("eafc_long_save_link"));
         }
+    }
+
+    /** InspectFormPlugin, before this plug-in on the same form, has made the strategy's row already: fill that one */
+    private int rowOf(String nature, Object strategyId) {
+        DynamicObjectCollection rows = getModel().getEntryEntity("eafc_entryentity" + nature);
+        for (int i = 0; i < rows.size(); i++) {
+            DynamicObject strategy = rows.get(i).getDynamicObject("eafc_basedatafield" + nature);
+            if (strategy != null && strategy.getPkValue().equals(strategyId)) {
+                return i;
+            }
+        }
+        return getModel().createNewEntryRow("eafc_entryentity" + nature);
     }
 }
