@@ -150,7 +150,7 @@ public class FormView implements IFormView {
             openListener.accept(this);
         }
         if (parent != null) {
-            parent.log("打开表单: " + parameter.getFormId() + " [" + pageId + "] " + parameter.getOpenStyle().getShowType()
+            parent.log("打开表单: " + (parameter.getFormId() == null ? getEntityId() : parameter.getFormId()) + " [" + pageId + "] " + parameter.getOpenStyle().getShowType()
                     + (parameter.getOpenStyle().getTargetKey() == null ? "" : " -> " + parameter.getOpenStyle().getTargetKey()));
         }
         try {
