@@ -7,4 +7,10 @@ public class DynamicComplexProperty extends DynamicProperty implements IComplexP
     public DynamicComplexProperty(String name, String fieldType, String displayName) {
         super(name, fieldType, displayName);
     }
+
+    /** a reference holds the referenced entity */
+    @Override
+    public Class<?> getPropertyType() {
+        return kd.bos.dataentity.entity.DynamicObject.class;
+    }
 }
