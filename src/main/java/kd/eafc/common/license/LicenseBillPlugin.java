@@ -15,6 +15,13 @@ public class LicenseBillPlugin extends AbstractBillPlugIn {
     @Override
     public void preOpenForm(PreOpenFormEventArgs e) {
         super.preOpenForm(e);
+        checkLicense(e);
+    }
+
+    /**
+     * 询问平台许可，未获得许可时取消打开
+     */
+    static void checkLicense(PreOpenFormEventArgs e) {
         if (!GalaOrBSLicenseJudgeUtils.isGalaxyLicense()) {
             e.setCancel(true);
             e.setCancelMessage(NO_LICENSE_MESSAGE);
