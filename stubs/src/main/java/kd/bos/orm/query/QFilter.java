@@ -23,10 +23,7 @@ public class QFilter implements Serializable {
 
     public QFilter(String property, String cp, Object value) {
         this.property = property;
-        String op = cp.trim().toLowerCase();
-        boolean many = value instanceof Collection || value instanceof Object[] || value instanceof long[];
-        // 值为集合或数组时，= 按 in、!= 按 not in 比较
-        this.cp = many && "=".equals(op) ? "in" : many && ("!=".equals(op) || "<>".equals(op)) ? "not in" : op;
+        this.cp = cp.trim().toLowerCase();
         this.value = value;
     }
 
@@ -152,7 +149,10 @@ public class QFilter implements Serializable {
     }
 
     private boolean testValue(Object v) {
-        switch (cp) {
+        boolean many = value instanceof Collection || value instanceof Object[] || value instanceof long[];
+        // 值为集合或数组时，= 按 in、!= 按 not in 比较
+        String op = many && "=".equals(cp) ? "in" : many && ("!=".equals(cp) || "<>".equals(cp)) ? "not in" : cp;
+        switch (op) {
             case "=":
                 return compare(v, value) == 0;
             case "!=":
