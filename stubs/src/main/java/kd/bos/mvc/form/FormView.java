@@ -393,11 +393,16 @@ public class FormView implements IFormView {
 
     @Override
     public void setEnable(Boolean enable, String... keys) {
+        mark(disabled, !enable, keys);
+    }
+
+    /** 把控件标识加入（on）或移出某个状态集合 */
+    private static void mark(Set<String> state, boolean on, String... keys) {
         for (String k : keys) {
-            if (enable) {
-                disabled.remove(k);
+            if (on) {
+                state.add(k);
             } else {
-                disabled.add(k);
+                state.remove(k);
             }
         }
     }
@@ -435,13 +440,7 @@ public class FormView implements IFormView {
 
     @Override
     public void setVisible(Boolean visible, String... keys) {
-        for (String k : keys) {
-            if (visible) {
-                hidden.remove(k);
-            } else {
-                hidden.add(k);
-            }
-        }
+        mark(hidden, !visible, keys);
     }
 
     @Override
