@@ -10,6 +10,7 @@ import java.util.Map;
 import host.Shell;
 import host.Store;
 import kd.bos.cache.CacheFactory;
+import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.db.DB;
 import kd.bos.mvc.form.FormView;
@@ -24,6 +25,8 @@ public class ShellScript {
         CacheFactory.clear();
         DB.reset();
         FormView.reset();
+        RequestContext.get().setCurrUserId(0L);
+        RequestContext.get().setOrgId(0L);
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         try (PrintStream out = new PrintStream(bytes, true, "UTF-8")) {
             Shell shell = new Shell(out);

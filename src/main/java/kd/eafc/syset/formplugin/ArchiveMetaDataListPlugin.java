@@ -22,6 +22,7 @@ import org.apache.commons.lang3.StringUtils;
 public class ArchiveMetaDataListPlugin extends AbstractListPlugin implements HyperLinkClickListener {
     @Override
     public void registerListener(EventObject e) {
+        super.registerListener(e);
         ((BillList) this.getControl("billlistap")).addHyperClickListener(this);
     }
 

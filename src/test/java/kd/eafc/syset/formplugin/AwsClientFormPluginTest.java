@@ -36,7 +36,7 @@ public class AwsClientFormPluginTest {
     @Test
     public void badProxyIsRefused() {
         String out = ShellScript.run("data examples/aws-client.json", "open eafc_aws_client",
-                "set eafc_proxy 10.0.0.1", "item eafc_save", "item eafc_test", "show");
+                "set eafc_proxy bad-proxy", "item eafc_save", "item eafc_test", "show");
         assertEquals(out, 2, out.split("错误: 代理配置格式错误", -1).length - 1);
     }
 

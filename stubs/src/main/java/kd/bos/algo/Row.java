@@ -29,10 +29,6 @@ public class Row {
         return row.get(name) == null ? null : row.getLong(name);
     }
 
-    public Integer getInteger(String name) {
-        return row.get(name) == null ? null : row.getInt(name);
-    }
-
     public Boolean getBoolean(String name) {
         return row.getBoolean(name);
     }

@@ -16,10 +16,6 @@ public class ExtendedDataEntity {
         return dataEntity;
     }
 
-    public int getDataEntityIndex() {
-        return index;
-    }
-
     public Object getBillPkId() {
         return dataEntity.getPkValue();
     }

@@ -28,10 +28,6 @@ public class OpenStyle implements Serializable {
         return new java.util.HashMap<>();
     }
 
-    public StyleCss getInlineStyleCss() {
-        return inlineStyleCss;
-    }
-
     public void setInlineStyleCss(StyleCss inlineStyleCss) {
         this.inlineStyleCss = inlineStyleCss;
     }

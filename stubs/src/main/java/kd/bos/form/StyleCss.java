@@ -17,16 +17,8 @@ public class StyleCss implements Serializable {
         this.marginRight = marginRight;
     }
 
-    public String getWidth() {
-        return width;
-    }
-
     public void setWidth(String width) {
         this.width = width;
-    }
-
-    public String getHeight() {
-        return height;
     }
 
     public void setHeight(String height) {

@@ -110,7 +110,7 @@ public class EafcCommonSerialListPlugin extends AbstractListPlugin {
 
     private void reductionSerial() {
         // 最新一批备份
-        DynamicObjectCollection newest = QueryServiceHelper.query("eafc_common_serial_back", "eafc_bak_batch", new QFilter[0], "eafc_bak_time desc", 1);
+        DynamicObjectCollection newest = QueryServiceHelper.query("eafc_common_serial_back", "eafc_bak_batch", new QFilter[0], "eafc_bak_time desc, id desc", 1);
         if (newest.isEmpty()) {
             this.getView().showTipNotification("没有可还原的流水号备份");
             return;

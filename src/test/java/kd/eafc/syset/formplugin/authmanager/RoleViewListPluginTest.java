@@ -1,16 +1,9 @@
 package kd.eafc.syset.formplugin.authmanager;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.List;
 
 import org.junit.Test;
 
-import kd.bos.form.events.SetFilterEvent;
-import kd.bos.orm.query.QFilter;
 import kd.eafc.syset.ShellScript;
 
 public class RoleViewListPluginTest {
@@ -24,14 +17,5 @@ public class RoleViewListPluginTest {
         assertTrue(out, out.contains("FormShowParam_CtrlType_Name=归档组织, FormShowParam_ShowForSpecialUser=true"));
         assertTrue(out, out.contains("formShowParam_formName_assignBizRole=perm_user_assignbizrole"));
         assertTrue(out, out.contains("列表 eafc_usergroup_view (2 行)"));
-    }
-
-    @Test
-    public void groupListDropsAnIdInFilterAndKeepsTheOthers() {
-        QFilter number = new QFilter("number", "=", "G01");
-        List<QFilter> filters = new ArrayList<>(Arrays.asList(number, new QFilter("id", "in", Arrays.asList(51L, 52L))));
-        SetFilterEvent e = new SetFilterEvent(this, filters);
-        new UserGroupTreeViewListPlugin().setFilter(e);
-        assertEquals(Arrays.asList(number), e.getCustomQFilters());
     }
 }

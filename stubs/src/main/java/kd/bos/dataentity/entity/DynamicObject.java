@@ -159,10 +159,6 @@ public class DynamicObject implements Serializable {
         return (DynamicObjectCollection) v;
     }
 
-    public LocaleString getLocaleString(String name) {
-        return new LocaleString(getString(name));
-    }
-
     public static long toLong(Object v) {
         if (v == null || "".equals(v)) {
             return 0L;

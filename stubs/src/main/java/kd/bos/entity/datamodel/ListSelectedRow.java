@@ -15,10 +15,6 @@ public class ListSelectedRow implements Serializable {
         return primaryKeyValue;
     }
 
-    public int getRowKey() {
-        return rowKey;
-    }
-
     public void setRowKey(int rowKey) {
         this.rowKey = rowKey;
     }

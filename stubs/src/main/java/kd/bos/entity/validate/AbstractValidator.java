@@ -25,10 +25,6 @@ public abstract class AbstractValidator {
         this.option = option;
     }
 
-    public String getEntityKey() {
-        return entityKey;
-    }
-
     public String getOperateKey() {
         return operateKey;
     }

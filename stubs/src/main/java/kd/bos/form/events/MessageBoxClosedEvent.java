@@ -20,8 +20,4 @@ public class MessageBoxClosedEvent extends java.util.EventObject {
     public MessageBoxResult getResult() {
         return result;
     }
-
-    public String getResultValue() {
-        return result.name();
-    }
 }

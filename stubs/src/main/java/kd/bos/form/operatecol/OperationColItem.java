@@ -22,10 +22,6 @@ public class OperationColItem {
         this.visible = visible;
     }
 
-    public boolean isLocked() {
-        return locked;
-    }
-
     public void setLocked(boolean locked) {
         this.locked = locked;
     }

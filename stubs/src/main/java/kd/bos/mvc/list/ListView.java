@@ -59,10 +59,6 @@ public class ListView extends FormView implements IListView, ITreeModel {
         return form != null ? form : (parameter.getFormId() == null ? "bos_list" : parameter.getFormId());
     }
 
-    public FormMeta getBillMeta() {
-        return billMeta;
-    }
-
     public List<DynamicObject> getRows() {
         return rows;
     }

@@ -39,8 +39,4 @@ public class DynamicObjectType {
         property.setParent(this);
         properties.add(property);
     }
-
-    public IDataEntityProperty getPrimaryKey() {
-        return properties.get("id");
-    }
 }

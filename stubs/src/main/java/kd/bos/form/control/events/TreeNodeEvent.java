@@ -11,10 +11,6 @@ public class TreeNodeEvent extends java.util.EventObject {
         this.nodeId = nodeId;
     }
 
-    public Object getParentNodeId() {
-        return parentNodeId;
-    }
-
     public Object getNodeId() {
         return nodeId;
     }
