@@ -228,9 +228,6 @@ public class EafcOrgUtil {
         }
         breakCycles(parentMap);
 
-        Set<Long> parentIds = new HashSet<>(parentMap.values());
-        Map<Long, String[]> fullMap = new HashMap<>();
-        List<DynamicObject> saveStructs = new ArrayList<>();
         List<DynamicObject> saveOrgs = new ArrayList<>();
         for (Map.Entry<Long, DynamicObject> entry : arcOrgMap.entrySet()) {
             Long arcOrgId = entry.getKey();
@@ -239,6 +236,7 @@ public class EafcOrgUtil {
             if (struct == null) {
                 struct = BusinessDataServiceHelper.newDynamicObject(ORG_STRUCTURE);
                 struct.set("eafc_arcorg", arcOrg);
+                structMap.put(arcOrgId, struct);
             }
             Long parentId = parentMap.get(arcOrgId);
             if (parentId != null) {
@@ -249,21 +247,14 @@ public class EafcOrgUtil {
                     saveOrgs.add(arcOrg);
                 }
             }
-            String[] full = fullOf(arcOrgId, arcOrgMap, parentMap, fullMap);
-            struct.set("number", arcOrg.getString("number"));
-            struct.set("name", arcOrg.getString("name"));
-            struct.set("eafc_fullnumber", full[0]);
-            struct.set("eafc_fullname", full[1]);
-            struct.set("eafc_fullfid", full[2]);
-            struct.set("eafc_isleaf", parentIds.contains(arcOrgId) ? "0" : "1");
-            saveStructs.add(struct);
         }
+        rechain(structMap, arcOrgMap, parentMap);
 
         if (!deleteIds.isEmpty()) {
             DeleteServiceHelper.delete(ORG_STRUCTURE, new QFilter("id", "in", deleteIds).toArray());
         }
-        if (!saveStructs.isEmpty()) {
-            SaveServiceHelper.save(saveStructs.toArray(new DynamicObject[0]));
+        if (!structMap.isEmpty()) {
+            SaveServiceHelper.save(structMap.values().toArray(new DynamicObject[0]));
         }
         if (!saveOrgs.isEmpty()) {
             SaveServiceHelper.save(saveOrgs.toArray(new DynamicObject[0]));
@@ -308,6 +299,18 @@ public class EafcOrgUtil {
             }
         }
         breakCycles(parentMap);
+        rechain(structMap, arcOrgMap, parentMap);
+        SaveServiceHelper.save(structMap.values().toArray(new DynamicObject[0]));
+    }
+
+    /**
+     * 按上级链重算结构行的编码、名称、长编码、长名称、长id("!"连接)和叶子标识
+     *
+     * @param structMap 档案组织id -> 结构行
+     * @param parentMap 档案组织id -> 上级档案组织id
+     */
+    private static void rechain(Map<Long, DynamicObject> structMap, Map<Long, DynamicObject> arcOrgMap,
+            Map<Long, Long> parentMap) {
         Set<Long> parentIds = new HashSet<>(parentMap.values());
         Map<Long, String[]> fullMap = new HashMap<>();
         for (Map.Entry<Long, DynamicObject> entry : structMap.entrySet()) {
@@ -320,7 +323,6 @@ public class EafcOrgUtil {
             row.set("eafc_fullfid", full[2]);
             row.set("eafc_isleaf", parentIds.contains(entry.getKey()) ? "0" : "1");
         }
-        SaveServiceHelper.save(structMap.values().toArray(new DynamicObject[0]));
     }
 
     /** 将树的节点(不含子节点)按id放入Map */
@@ -351,32 +353,12 @@ public class EafcOrgUtil {
     }
 
     /**
-     * 业务单元的上级业务单元：先取默认组织结构(OrgUtils.queryOrgStruct)，其中没有的业务单元再取视图10、其他视图的结构
+     * 业务单元的上级业务单元，取默认组织结构(OrgUtils.queryOrgStruct)
      */
     private static Map<Long, Long> queryBosParentMap() {
         Map<Long, Long> parentMap = new HashMap<>();
         for (TreeNode node : OrgUtils.queryOrgStruct().values()) {
             parentMap.put(Long.parseLong(node.getId()), toId(node.getParentid()));
-        }
-        Map<Long, Long> viewParentMap = new HashMap<>();
-        Map<Long, Long> otherParentMap = new HashMap<>();
-        for (DynamicObject row : BusinessDataServiceHelper.load("bos_org_structure", "org,parent,view,isfreeze", null)) {
-            long orgId = row.getLong("org_id");
-            if (orgId == 0L || row.getBoolean("isfreeze")) {
-                continue;
-            }
-            Long parentId = toId(row.get("parent_id"));
-            if ("10".equals(row.getString("view.number"))) {
-                viewParentMap.putIfAbsent(orgId, parentId);
-            } else {
-                otherParentMap.putIfAbsent(orgId, parentId);
-            }
-        }
-        for (Map.Entry<Long, Long> entry : viewParentMap.entrySet()) {
-            parentMap.putIfAbsent(entry.getKey(), entry.getValue());
-        }
-        for (Map.Entry<Long, Long> entry : otherParentMap.entrySet()) {
-            parentMap.putIfAbsent(entry.getKey(), entry.getValue());
         }
         return parentMap;
     }
