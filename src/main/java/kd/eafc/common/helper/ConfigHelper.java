@@ -5,7 +5,6 @@ import java.util.Collection;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.QueryServiceHelper;
-import kd.eafc.common.util.CacheHelper;
 
 /**
  * 系统参数(eafc_global_params)读取：参数标识eafc_configkey -> 参数值eafc_configvalue
@@ -14,9 +13,6 @@ import kd.eafc.common.util.CacheHelper;
 public class ConfigHelper {
 
     private static final String ENTITY = "eafc_global_params";
-
-    /** 参数值缓存键前缀 */
-    private static final String CACHE_PREFIX = "eafc_global_params:";
 
     private ConfigHelper() {
     }
@@ -34,14 +30,8 @@ public class ConfigHelper {
     }
 
     /**
-     * 清除共享缓存中这些参数的值，参数保存后调用
+     * 参数保存后调用：参数值不缓存(见类说明)，没有要清除的缓存
      */
     public static void removeCache(Collection<String> keys) {
-        if (keys == null) {
-            return;
-        }
-        for (String key : keys) {
-            CacheHelper.remove(CACHE_PREFIX + key);
-        }
     }
 }

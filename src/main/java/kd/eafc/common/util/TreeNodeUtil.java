@@ -10,6 +10,7 @@ import java.util.Set;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.entity.tree.TreeNode;
+import kd.eafc.syset.formplugin.org.TreeUtils;
 
 /**
  * 树节点工具
@@ -62,7 +63,7 @@ public class TreeNodeUtil {
     public static TreeNode buildNodeTree(Map<String, TreeNode> nodeMap, String rootId) {
         Map<String, TreeNode> copies = new LinkedHashMap<>();
         for (Map.Entry<String, TreeNode> entry : nodeMap.entrySet()) {
-            copies.put(entry.getKey(), copyNode(entry.getValue()));
+            copies.put(entry.getKey(), TreeUtils.copyNode(entry.getValue()));
         }
         for (Map.Entry<String, TreeNode> entry : copies.entrySet()) {
             TreeNode node = entry.getValue();
@@ -105,21 +106,7 @@ public class TreeNodeUtil {
      * 节点及其所有后代的id
      */
     public static List<String> getAllChild(TreeNode node) {
-        List<String> ids = new ArrayList<>();
-        collectIds(node, ids);
-        return ids;
-    }
-
-    private static void collectIds(TreeNode node, List<String> ids) {
-        if (node == null || ids.contains(node.getId())) {
-            return;
-        }
-        ids.add(node.getId());
-        if (node.getChildren() != null) {
-            for (TreeNode child : node.getChildren()) {
-                collectIds(child, ids);
-            }
-        }
+        return TreeUtils.getNodeIdList(node);
     }
 
     private static void attachChildren(TreeNode parent, Map<String, List<TreeNode>> childrenMap, Set<String> visited) {
@@ -136,15 +123,6 @@ public class TreeNodeUtil {
                 attachChildren(child, childrenMap, visited);
             }
         }
-    }
-
-    private static TreeNode copyNode(TreeNode node) {
-        TreeNode copy = new TreeNode(node.getParentid(), node.getId(), node.getText());
-        copy.setLongNumber(node.getLongNumber());
-        copy.setColor(node.getColor());
-        copy.setData(node.getData());
-        copy.setIsOpened(node.getIsOpened());
-        return copy;
     }
 
     private static String idOf(Object value) {
