@@ -53,12 +53,15 @@ import kd.bos.form.control.Label;
 import kd.bos.form.control.Search;
 import kd.bos.form.control.TreeView;
 import kd.bos.form.events.CustomEventArgs;
+import kd.bos.form.events.PackageDataEvent;
+import kd.bos.form.events.PackageDataListener;
 import kd.bos.form.field.ComboEdit;
 import kd.bos.form.field.ComboItem;
 import kd.bos.form.field.events.AfterF7SelectEvent;
 import kd.bos.form.field.events.AfterF7SelectListener;
 import kd.bos.form.field.events.BeforeF7SelectEvent;
 import kd.bos.form.field.events.BeforeF7SelectListener;
+import kd.bos.form.operatecol.OperationColItem;
 import kd.bos.form.plugin.AbstractFormPlugin;
 import kd.bos.list.ListShowParameter;
 import kd.bos.mvc.form.FormView;
@@ -586,6 +589,7 @@ public class Shell {
                 out.println("  自定义控件 " + e.getKey() + ": " + ((CustomControl) c).getData().toJSONString());
             }
         }
+        opColumns(view);
         if (!view.getFormShowParameter().getCustomParams().isEmpty()) {
             out.println("  参数: " + view.getFormShowParameter().getCustomParams());
         }
@@ -603,6 +607,36 @@ public class Shell {
         for (FormView child : FormView.pages()) {
             if (child.getParentView() == view && child.getFormShowParameter().getOpenStyle().getShowType() == ShowType.InContainer) {
                 out.println("  -- 内嵌 " + child.getPageId() + " (" + child.getEntityId() + ")");
+            }
+        }
+    }
+
+    /** 操作列：每行打包显示时由插件决定各操作是否可见，打印可见的操作 */
+    private void opColumns(FormView view) {
+        for (Map.Entry<String, Object> e : view.getMeta().getControls().entrySet()) {
+            JSONObject cm = (JSONObject) e.getValue();
+            if (!"opcolumn".equals(cm.getString("type")) || cm.getString("grid") == null) {
+                continue;
+            }
+            Control column = view.getControl(e.getKey());
+            EntryGrid grid = view.getControl(cm.getString("grid"));
+            int i = 0;
+            for (DynamicObject row : view.getModel().getEntryEntity(cm.getString("grid"))) {
+                List<OperationColItem> items = new ArrayList<>();
+                for (Object op : cm.getJSONArray("items")) {
+                    items.add(new OperationColItem(op.toString()));
+                }
+                PackageDataEvent evt = new PackageDataEvent(column, row, items);
+                for (PackageDataListener l : grid.getListeners(PackageDataListener.class)) {
+                    l.packageData(evt);
+                }
+                StringBuilder sb = new StringBuilder("  操作列 " + e.getKey() + " [" + i++ + "]:");
+                for (OperationColItem item : items) {
+                    if (item.isVisible()) {
+                        sb.append(' ').append(item.getOperationKey());
+                    }
+                }
+                out.println(sb);
             }
         }
     }

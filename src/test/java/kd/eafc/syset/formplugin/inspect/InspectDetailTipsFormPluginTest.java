@@ -72,5 +72,6 @@ public class InspectDetailTipsFormPluginTest {
         assertTrue(out, out.contains("参数: {voucherIds=[410]}"));
         assertTrue(out, out.contains("打开表单: eafc_base_bill [eafc_base_bill-4] Modal"));
         assertTrue(out, out.contains("[eafc_base_bill-4] EDIT\n  id = 410"));
+        assertTrue(out, out.contains("操作列 eafc_operationcolumnap [0]: handle_edit\n  操作列 eafc_operationcolumnap [1]: related_match"));
     }
 }
