@@ -664,10 +664,6 @@ public class Shell {
         }
     }
 
-    /** 当前页面（测试用） */
-    public FormView current() {
-        return current;
-    }
 
     private void onOpen(FormView v) {
         ShowType type = v.getFormShowParameter().getOpenStyle().getShowType();
