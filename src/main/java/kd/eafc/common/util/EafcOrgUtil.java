@@ -1,7 +1,6 @@
 package kd.eafc.common.util;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
@@ -83,35 +82,17 @@ public class EafcOrgUtil {
     }
 
     /**
-     * 档案组织(includeChild时连同全部后代)的id，并带上这些档案组织的业务单元id
+     * 档案组织及其直接下级(includeChild时为全部后代)的id，并带上这些档案组织的业务单元id
      *
-     * @param id 档案组织id；传入业务单元id时从其档案组织查起
+     * @param id 档案组织id
      */
     public static Set<Long> getStructChild(Object id, boolean includeChild) {
         Set<Long> ids = new LinkedHashSet<>();
         if (id == null || StringUtil.isBlank(id.toString())) {
             return ids;
         }
-        long nodeId = Long.parseLong(id.toString().trim());
-        ids.add(nodeId);
-        List<Long> arcOrgIds = new ArrayList<>();
-        if (QueryServiceHelper.exists(ARC_ORG, nodeId)) {
-            arcOrgIds.add(nodeId);
-        } else {
-            for (DynamicObject row : QueryServiceHelper.query(ARC_ORG, "id",
-                    new QFilter("eafc_orgfield", "=", nodeId).toArray())) {
-                arcOrgIds.add(row.getLong("id"));
-            }
-        }
-        if (arcOrgIds.isEmpty()) {
-            return ids;
-        }
-        Map<Long, List<Long>> childIdMap = queryStructChildIdMap();
-        Set<Long> arcIds = new LinkedHashSet<>();
-        for (Long arcOrgId : arcOrgIds) {
-            arcIds.addAll(includeChild ? OrgUtils.getStructChild(arcOrgId, childIdMap, true)
-                    : Collections.singleton(arcOrgId));
-        }
+        Set<Long> arcIds = OrgUtils.getStructChild(Long.parseLong(id.toString().trim()), queryStructChildIdMap(),
+                includeChild);
         ids.addAll(arcIds);
         for (DynamicObject row : QueryServiceHelper.query(ARC_ORG, "id,eafc_orgfield",
                 new QFilter("id", "in", arcIds).toArray())) {

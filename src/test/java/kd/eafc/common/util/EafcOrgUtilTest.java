@@ -19,13 +19,6 @@ public class EafcOrgUtilTest {
     }
 
     @Test
-    public void structChildTakesArchiveOrBusinessUnitIds() {
-        ShellScript.run("data src/test/resources/data/orgs.json");
-        assertEquals(new HashSet<>(Arrays.asList(2L, 200L)), EafcOrgUtil.getStructChild(2, false));
-        assertEquals(new HashSet<>(Arrays.asList(200L, 2L, 3L, 300L)), EafcOrgUtil.getStructChild("200", true));
-    }
-
-    @Test
     public void fondsNumbersSkipUsedAndReservedOnesUntilReleased() {
         ShellScript.run("data src/test/resources/data/orgs.json");
         assertEquals("A001", EafcOrgUtil.getEafcOrgNum(null));

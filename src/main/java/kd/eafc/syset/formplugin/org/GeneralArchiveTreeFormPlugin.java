@@ -45,7 +45,7 @@ public class GeneralArchiveTreeFormPlugin extends AbstractFormPlugin implements 
     public void afterBindData(EventObject e) {
         //初始化视图
         this.initRoot();
-        TreeNode root = OrgUtils.rootNode();
+        TreeNode root = EafcOrgUtil.rootNode();
         this.initOrgList(root.getId());
         this.putCache(ORG_NODE_SELECT_CACHE,root.getId());
     }

@@ -22,14 +22,15 @@ public class GeneralArchiveTreeFormPluginTest {
     }
 
     @Test
-    public void nodeClickListsThatOrgsArchivesAndTickingAddsDescendants() {
+    public void opensWithTheRootAndItsChildrenNodeClickListsThatOrgAndTickingAddsDescendants() {
         String leaf = listAfter("node eafc_treeview 3");
         assertTrue(leaf, leaf.contains("列表 eafc_general_archive_base (1 行)"));
         assertTrue(leaf, leaf.contains("name=上海分部_总账"));
 
-        String ticked = listAfter("node eafc_treeview 1", "set eafc_chkincludechild true");
+        String opened = listAfter();
+        assertTrue(opened, opened.contains("列表 eafc_general_archive_base (2 行)"));
+        assertFalse(opened, opened.contains("上海分部_总账"));
+        String ticked = listAfter("set eafc_chkincludechild true");
         assertTrue(ticked, ticked.contains("列表 eafc_general_archive_base (3 行)"));
-        String unticked = listAfter("node eafc_treeview 1");
-        assertFalse(unticked, unticked.contains("上海分部_总账"));
     }
 }

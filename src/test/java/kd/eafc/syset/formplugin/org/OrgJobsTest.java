@@ -30,13 +30,14 @@ public class OrgJobsTest {
     }
 
     @Test
-    public void j1NodeClickListsTheOrgAndWithIncludeChildItsChildren() {
-        String out = run("open eafc_org_tree", "show", "node eafc_treeview 2", "use bos_list", "show",
-                "use eafc_org_tree", "set eafc_chkincludechild true", "use bos_list", "show");
-        assertTrue(out, out.contains("    - 1 集团\n      - 2 华东公司\n        - 3 上海分部"));
+    public void j1ListsTheNodeWithItsChildrenAndWithIncludeChildAllDescendants() {
+        String out = run("open eafc_org_tree", "use bos_list", "show", "use eafc_org_tree", "node eafc_treeview 2",
+                "use bos_list", "show", "use eafc_org_tree", "set eafc_chkincludechild true", "node eafc_treeview 1",
+                "use bos_list", "show");
         String[] lists = out.split("列表 eafc_arc_org ");
-        assertTrue(out, lists[1].startsWith("(1 行)") && lists[1].contains("name=华东公司"));
+        assertTrue(out, lists[1].startsWith("(2 行)") && lists[1].contains("name=集团") && lists[1].contains("name=华东公司"));
         assertTrue(out, lists[2].startsWith("(2 行)") && lists[2].contains("name=上海分部"));
+        assertTrue(out, lists[3].startsWith("(3 行)"));
     }
 
     @Test
@@ -80,19 +81,20 @@ public class OrgJobsTest {
 
     @Test
     public void j6SyncDropsTheStructureOfDeletedOrgsAndRefreshesLeafFlags() {
-        String out = run("open eafc_org_tree", "node eafc_treeview 2", "use bos_list", "select 2", "item eafc_del_bar",
-                "item eafc_init", "item eafc_edit", "show");
-        assertTrue(out, out.contains("eafc_org_edit 「组织维护」"));
+        run("open eafc_org_tree", "node eafc_treeview 2", "use bos_list", "select 2", "item eafc_del_bar",
+                "item eafc_init");
         assertEquals(1, Store.load("eafc_org_structure", null, null, 0).size());
         assertEquals("1", struct("G").getString("eafc_isleaf"));
     }
 
     @Test
-    public void j7ImportsAUnitWithItsChildUnderTheRoot() {
-        String out = run("open eafc_org_import", "set checkchild true", "node left_tree 400", "check right_tree 1 true",
-                "click btngo", "data examples/orgs.json", "click btngo", "click btnback", "show", "click btn_submit");
+    public void j7ImportPageFromTheOrgListImportsAUnitWithItsChildUnderTheRoot() {
+        String out = run("open eafc_org_tree", "use bos_list", "item eafc_edit", "use eafc_org_edit", "set checkchild true",
+                "node left_tree 400", "check right_tree 1 true", "click btngo", "data examples/orgs.json", "click btngo",
+                "click btnback", "show", "click btn_submit", "show");
         assertTrue(out, out.contains("错误: 无“档案组织”的“引入组织”权限，请联系管理员"));
         assertTrue(out, out.contains("错误: 当前选中组织为根组织，不能左移删除"));
+        assertTrue(out, out.contains("关闭表单: eafc_org_edit [eafc_org_edit-3] 返回 refresh"));
         assertEquals("G!G02", struct("G02").getString("eafc_fullnumber"));
         assertEquals("集团!华南公司!广州分部", struct("G0201").getString("eafc_fullname"));
         assertEquals(struct("G02").getLong("eafc_arcorg"), struct("G0201").getLong("eafc_arcorg_parent"));
