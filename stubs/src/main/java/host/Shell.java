@@ -434,9 +434,7 @@ public class Shell {
         ListShowParameter lp = new ListShowParameter();
         lp.setBillFormId(base);
         Control edit = control(a[0]);
-        int row = view.getModel().getEntryCurrentRowIndex(String.valueOf(view.getModel() instanceof kd.bos.mvc.form.DataModel
-                ? ((kd.bos.mvc.form.DataModel) view.getModel()).entryOf(a[0]) : null));
-        BeforeF7SelectEvent before = new BeforeF7SelectEvent(edit, prop, lp, row);
+        BeforeF7SelectEvent before = new BeforeF7SelectEvent(edit, prop, lp);
         for (BeforeF7SelectListener l : edit.getListeners(BeforeF7SelectListener.class)) {
             l.beforeF7Select(before);
         }

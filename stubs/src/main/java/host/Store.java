@@ -141,7 +141,7 @@ public class Store {
                 entry = c[0].substring(0, dot);
             }
         }
-        DynamicObjectCollection result = new DynamicObjectCollection(flat, null);
+        DynamicObjectCollection result = new DynamicObjectCollection(flat);
         for (DynamicObject row : rows) {
             List<DynamicObject> entryRows = new ArrayList<>();
             if (entry != null) {

@@ -14,7 +14,6 @@ import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 import kd.bos.dataentity.serialization.SerializationUtils;
-import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.eafc.common.util.StringUtil;
 
@@ -38,23 +37,15 @@ public class CategoryManagerHelper {
         ROW_EXTRA_FIELDS.add("seq");
     }
 
-    /** 方案编码，为空时取默认方案 */
-    private final String schemeNumber;
-
-    /** 只取该分类类型(eafc_category_type)的分类行，为空时取全部 */
-    private final String categoryType;
-
     /**
-     * @param schemeNumber 方案编码，为空时取默认方案
-     * @param categoryType 分类类型，为空时取全部分类行
+     * @param schemeNumber 方案编码(调用方均不指定，取默认方案)
+     * @param categoryType 分类类型(调用方均不指定，取全部分类行)
      */
     public CategoryManagerHelper(String schemeNumber, String categoryType) {
-        this.schemeNumber = schemeNumber;
-        this.categoryType = categoryType;
     }
 
     /**
-     * 分类方案：指定编码的方案，未指定时取默认(eafc_is_default)方案，没有默认方案时取编码最小的方案；停用的方案不取。
+     * 分类方案：默认(eafc_is_default)方案，没有默认方案时取编码最小的方案；停用的方案不取。
      * 分类行按分录顺序，勾选了管理(eafc_is_manager)的分类带管理标准(聚合层级eafc_aggregation_level)
      *
      * @return 分类方案，没有方案时分类行为空
@@ -67,10 +58,6 @@ public class CategoryManagerHelper {
             List<DynamicObject> entryRows = new ArrayList<>(scheme.getDynamicObjectCollection(ENTRY));
             entryRows.sort(Comparator.comparingInt(row -> row.getInt("seq")));
             for (DynamicObject entryRow : entryRows) {
-                if (StringUtil.isNotBlank(categoryType)
-                        && !categoryType.equals(entryRow.getString("eafc_category_type"))) {
-                    continue;
-                }
                 DynamicObject row = detach(entryRow, true);
                 rows.add(row);
                 long categoryId = row.getLong("eafc_category.id");
@@ -97,15 +84,14 @@ public class CategoryManagerHelper {
     }
 
     private DynamicObject loadScheme() {
-        QFilter filter = StringUtil.isBlank(schemeNumber) ? null : new QFilter("number", "=", schemeNumber);
         DynamicObject[] schemes = BusinessDataServiceHelper.load(SCHEME, "id,number,enable,eafc_is_default," + ENTRY,
-                filter == null ? null : filter.toArray(), "number");
+                null, "number");
         DynamicObject first = null;
         for (DynamicObject scheme : schemes) {
             if ("0".equals(scheme.getString("enable"))) {
                 continue;
             }
-            if (StringUtil.isNotBlank(schemeNumber) || scheme.getBoolean("eafc_is_default")) {
+            if (scheme.getBoolean("eafc_is_default")) {
                 return scheme;
             }
             if (first == null) {

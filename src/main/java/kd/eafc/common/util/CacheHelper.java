@@ -44,13 +44,6 @@ public class CacheHelper {
     }
 
     /**
-     * 读取本地缓存，没有时返回null
-     */
-    public static Object getLocalVal(String key) {
-        return LOCAL_CACHE.get(key);
-    }
-
-    /**
      * 设置本地缓存，值为null时移除
      */
     public static void setLocalVal(String key, Object value) {

@@ -5,6 +5,4 @@ import kd.bos.entity.tree.TreeNode;
 
 public interface ITreeModel {
     TreeNode getRoot();
-
-    String getCurrentNodeId();
 }

@@ -9,7 +9,6 @@ import kd.bos.orm.query.QFilter;
 
 public class ListFilterParameter implements Serializable {
     private List<QFilter> qFilters = new ArrayList<>();
-    private String orderBy;
 
     public void setFilter(QFilter filter) {
         qFilters = new ArrayList<>();
@@ -22,13 +21,5 @@ public class ListFilterParameter implements Serializable {
 
     public void setQFilters(List<QFilter> qFilters) {
         this.qFilters = new ArrayList<>(qFilters);
-    }
-
-    public String getOrderBy() {
-        return orderBy;
-    }
-
-    public void setOrderBy(String orderBy) {
-        this.orderBy = orderBy;
     }
 }

@@ -62,10 +62,6 @@ public class BusinessDataServiceHelper {
         return loadSingle(entityName, null, filters);
     }
 
-    public static DynamicObject loadSingleFromCache(String entityName, String selectProperties, QFilter[] filters) {
-        return loadSingle(entityName, null, filters);
-    }
-
     public static Map<Object, DynamicObject> loadFromCache(DynamicObjectType type, QFilter[] filters) {
         return toMap(Store.load(type.getName(), filters, null, 0));
     }

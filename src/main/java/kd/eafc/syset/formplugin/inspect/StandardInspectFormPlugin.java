@@ -52,7 +52,7 @@ public class StandardInspectFormPlugin extends AbstractFormPlugin {
         }
     }
 
-    /** InspectFormPlugin, before this plug-in on the same form, has made the strategy's row already: fill that one */
+    /** 同一表单上先执行的InspectFormPlugin已为该策略新增了分录行，取该行填写 */
     private int rowOf(String nature, Object strategyId) {
         DynamicObjectCollection rows = getModel().getEntryEntity("eafc_entryentity" + nature);
         for (int i = 0; i < rows.size(); i++) {

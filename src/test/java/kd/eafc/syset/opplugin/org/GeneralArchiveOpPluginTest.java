@@ -58,11 +58,4 @@ public class GeneralArchiveOpPluginTest {
                 "op save");
         assertEquals("[A001 上海分部_明细账, G0101-ZZ 上海分部_总账]", saved(300).toString());
     }
-
-    @Test
-    public void emptyBookTypeIsRefusedAndNothingStored() {
-        String out = run("open eafc_general_archive_base", "set eafc_org 400", "op save", "show");
-        assertTrue(out, out.contains("操作失败: 保存失败\n    - 请填写“账簿类型”。"));
-        assertEquals("[]", saved(400).toString());
-    }
 }

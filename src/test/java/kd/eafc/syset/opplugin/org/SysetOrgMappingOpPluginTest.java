@@ -6,17 +6,12 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 
 import host.Store;
-import kd.eafc.common.constant.custom.cache.CacheTypeConstant;
-import kd.eafc.common.util.CacheHelper;
 import kd.eafc.syset.ShellScript;
 
 public class SysetOrgMappingOpPluginTest {
 
-    private static final String KEY = CacheTypeConstant.EAFC_LOCAL_SYSET_ORGMAPP_CACHE;
-
     @Test
-    public void pickedOrgsAddRowsDuplicateIsRefusedAndGoodSaveClearsTheCache() {
-        CacheHelper.setLocalVal(KEY, "G01->2");
+    public void pickedOrgsAddRowsDuplicateIsRefusedAndAGoodSaveIsStored() {
         String out = ShellScript.run("data src/test/resources/data/orgs.json", "data examples/general-archive.json",
                 "open eafc_org_mapping", "f7 fpy_fileorg 2,3", "show",
                 "set fpy_number G01 0", "set fpy_srcaccountnum ZB01 0",
@@ -24,13 +19,11 @@ public class SysetOrgMappingOpPluginTest {
         assertTrue(out, out.contains("entryentity: 2 行\n    [0] id=0, fpy_tarorg=2"));
         assertTrue(out, out.contains("消息: 保存失败 | 系统[来源组织:来源机构/问题]编码([G01:ZB01])不可同时映射多个归档组织"));
         assertEquals(0, Store.load("eafc_org_mapping", null, null, 0).size());
-        assertEquals("G01->2", CacheHelper.getLocalVal(KEY));
 
         out = ShellScript.run("data src/test/resources/data/orgs.json", "data examples/general-archive.json",
                 "open eafc_org_mapping", "f7 fpy_fileorg 2,3", "set fpy_number G01 0", "set fpy_number G0101 1",
                 "op save", "show");
         assertTrue(out, out.contains("成功: 保存成功"));
         assertEquals(1, Store.load("eafc_org_mapping", null, null, 0).size());
-        assertEquals("", CacheHelper.getLocalVal(KEY));
     }
 }

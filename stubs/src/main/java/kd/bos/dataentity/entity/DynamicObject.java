@@ -27,7 +27,7 @@ public class DynamicObject implements Serializable {
             for (IDataEntityProperty p : type.getProperties()) {
                 DynamicProperty prop = (DynamicProperty) p;
                 if (prop instanceof DynamicCollectionProperty) {
-                    values.put(prop.getName(), new DynamicObjectCollection(((DynamicCollectionProperty) prop).getDynamicCollectionItemPropertyType(), this));
+                    values.put(prop.getName(), new DynamicObjectCollection(((DynamicCollectionProperty) prop).getDynamicCollectionItemPropertyType()));
                 } else if (!"id".equals(prop.getName())) {
                     values.put(prop.getName(), prop.getDefaultValue());
                 }
@@ -153,7 +153,7 @@ public class DynamicObject implements Serializable {
     public DynamicObjectCollection getDynamicObjectCollection(String name) {
         Object v = get(name);
         if (v == null) {
-            v = new DynamicObjectCollection(null, this);
+            v = new DynamicObjectCollection(null);
             values.put(name, v);
         }
         return (DynamicObjectCollection) v;

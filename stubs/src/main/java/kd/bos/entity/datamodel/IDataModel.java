@@ -46,5 +46,4 @@ public interface IDataModel {
 
     void endInit();
 
-    void createNewData();
 }

@@ -18,9 +18,9 @@ public class EntryGrid extends AbstractGrid {
         view.getModel().setEntryCurrentRowIndex(key, row);
         for (RowClickEventListener l : getListeners(RowClickEventListener.class)) {
             if (dbl) {
-                l.entryRowDoubleClick(new RowClickEvent(this, row));
+                l.entryRowDoubleClick(new RowClickEvent(this));
             } else {
-                l.entryRowClick(new RowClickEvent(this, row));
+                l.entryRowClick(new RowClickEvent(this));
             }
         }
     }

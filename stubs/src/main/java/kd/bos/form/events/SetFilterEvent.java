@@ -9,7 +9,6 @@ import kd.bos.orm.query.QFilter;
 public class SetFilterEvent extends java.util.EventObject {
     private final List<QFilter> qFilters = new ArrayList<>();
     private final List<QFilter> customQFilters = new ArrayList<>();
-    private String orderBy;
 
     public SetFilterEvent(Object source, List<QFilter> customQFilters) {
         super(source);
@@ -22,13 +21,5 @@ public class SetFilterEvent extends java.util.EventObject {
 
     public List<QFilter> getCustomQFilters() {
         return customQFilters;
-    }
-
-    public String getOrderBy() {
-        return orderBy;
-    }
-
-    public void setOrderBy(String orderBy) {
-        this.orderBy = orderBy;
     }
 }

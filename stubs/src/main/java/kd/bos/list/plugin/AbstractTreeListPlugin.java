@@ -16,7 +16,7 @@ public abstract class AbstractTreeListPlugin extends AbstractListPlugin implemen
 
     @Override
     public void treeNodeClick(TreeNodeEvent e) {
-        ((ListView) getView()).nodeClicked(String.valueOf(e.getNodeId()));
+        ((ListView) getView()).refresh();
     }
 
     public void refreshNode(RefreshNodeEvent e) {

@@ -48,11 +48,6 @@ public class DataModel implements IDataModel {
         return data;
     }
 
-    @Override
-    public void createNewData() {
-        data = new DynamicObject(type);
-    }
-
     /** 字段所在的分录标识，表头字段为 null */
     public String entryOf(String key) {
         if (type.getProperty(key) != null) {
@@ -110,7 +105,7 @@ public class DataModel implements IDataModel {
             value = host.Store.find(((BasedataProp) prop).getBaseEntityId(), value);
         } else if (prop instanceof MulBasedataProp && value instanceof Object[]) {
             DynamicObjectCollection rows = owner.getDynamicObjectCollection(key);
-            DynamicObjectCollection old = new DynamicObjectCollection(rows.getDynamicObjectType(), owner, rows);
+            DynamicObjectCollection old = new DynamicObjectCollection(rows.getDynamicObjectType(), rows);
             rows.clear();
             for (Object id : (Object[]) value) {
                 rows.addNew().set("fbasedataid", id instanceof DynamicObject ? id : host.Store.find(((MulBasedataProp) prop).getBaseEntityId(), id));

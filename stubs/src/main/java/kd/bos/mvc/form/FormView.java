@@ -635,11 +635,6 @@ public class FormView implements IFormView {
     }
 
     @Override
-    public void showSuccessNotification(String message, int duration) {
-        showSuccessNotification(message);
-    }
-
-    @Override
     public void showOperationResult(OperationResult result) {
         showOperationResult(result, "操作");
     }
@@ -648,11 +643,6 @@ public class FormView implements IFormView {
     public void showConfirm(String message, MessageBoxOptions options, ConfirmCallBackListener listener) {
         log.add("确认: " + message + " [" + options + "]");
         confirm = listener;
-    }
-
-    @Override
-    public void showConfirm(String message, MessageBoxOptions options, ConfirmTypes types, ConfirmCallBackListener listener) {
-        showConfirm(message, options, listener);
     }
 
     @Override

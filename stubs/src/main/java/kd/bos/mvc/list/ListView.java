@@ -41,7 +41,6 @@ public class ListView extends FormView implements IListView, ITreeModel {
     private List<DynamicObject> rows = new ArrayList<>();
     private final ListSelectedRowCollection selected = new ListSelectedRowCollection();
     private TreeNode root;
-    private String currentNodeId;
 
     public ListView(ListShowParameter parameter, FormView parent) {
         super(FormMeta.get(listForm(parameter)), parameter, parent);
@@ -115,7 +114,6 @@ public class ListView extends FormView implements IListView, ITreeModel {
                 root.setChildren(evt.getChildNodes());
             }
             tree.addNode(root);
-            currentNodeId = root.getId();
         }
         refresh();
     }
@@ -140,11 +138,10 @@ public class ListView extends FormView implements IListView, ITreeModel {
                 }
             }
         }
-        String orderBy = e.getOrderBy() != null ? e.getOrderBy() : p.getListFilterParameter().getOrderBy();
         // a list of entry rows (metadata "entryOf": "entity.entry") filters the entity's rows and shows their entry rows
         String entryOf = billMeta.getJson().getString("entryOf");
         String entity = entryOf == null ? billMeta.getId() : entryOf.split("\\.")[0];
-        rows = Store.load(entity, filters.toArray(new QFilter[0]), orderBy, 0);
+        rows = Store.load(entity, filters.toArray(new QFilter[0]), null, 0);
         if (entryOf != null) {
             List<DynamicObject> entryRows = new ArrayList<>();
             rows.forEach(r -> entryRows.addAll(r.getDynamicObjectCollection(entryOf.split("\\.")[1])));
@@ -158,19 +155,9 @@ public class ListView extends FormView implements IListView, ITreeModel {
         refresh();
     }
 
-    public void nodeClicked(String nodeId) {
-        currentNodeId = nodeId;
-        refresh();
-    }
-
     @Override
     public TreeNode getRoot() {
         return root;
-    }
-
-    @Override
-    public String getCurrentNodeId() {
-        return currentNodeId;
     }
 
     @Override

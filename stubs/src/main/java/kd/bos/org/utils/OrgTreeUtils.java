@@ -1,4 +1,4 @@
-// Stand-in for the Kingdee Cosmic platform: how org tree nodes are captioned (number, name or number+name).
+// Stand-in for the Kingdee Cosmic platform: how org tree nodes are captioned; the format here is the name.
 package kd.bos.org.utils;
 
 public class OrgTreeUtils {
@@ -7,9 +7,6 @@ public class OrgTreeUtils {
     }
 
     public static String formatOrgTreeNodeName(String number, String name, String format) {
-        if ("number".equals(format)) {
-            return number;
-        }
-        return "number+name".equals(format) ? number + " " + name : name;
+        return name;
     }
 }

@@ -36,7 +36,6 @@ public class DynamicObjectType {
     }
 
     public void addProperty(DynamicProperty property) {
-        property.setParent(this);
         properties.add(property);
     }
 }

@@ -12,7 +12,6 @@ public class DynamicProperty implements IDataEntityProperty {
     protected String fieldType;
     protected Object defaultValue;
     protected JSONObject meta = new JSONObject();
-    private DynamicObjectType parent;
 
     public DynamicProperty() {
     }
@@ -95,14 +94,6 @@ public class DynamicProperty implements IDataEntityProperty {
     @Override
     public String getAlias() {
         return meta.getBooleanValue("virtual") ? "" : "f" + name;
-    }
-
-    public DynamicObjectType getParent() {
-        return parent;
-    }
-
-    public void setParent(DynamicObjectType parent) {
-        this.parent = parent;
     }
 
     @Override

@@ -2,14 +2,7 @@
 package kd.bos.form.control.events;
 
 public class RowClickEvent extends java.util.EventObject {
-    private final int row;
-
-    public RowClickEvent(Object source, int row) {
+    public RowClickEvent(Object source) {
         super(source);
-        this.row = row;
-    }
-
-    public int getRow() {
-        return row;
     }
 }
