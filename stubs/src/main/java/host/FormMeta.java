@@ -50,21 +50,30 @@ public class FormMeta {
 
     public static FormMeta get(String id) {
         return CACHE.computeIfAbsent(id, k -> {
-            try (InputStream in = FormMeta.class.getClassLoader().getResourceAsStream("metadata/" + k + ".json")) {
-                if (in == null) {
-                    throw new IllegalArgumentException("no metadata for form " + k);
-                }
-                byte[] buf = new byte[8192];
-                int n;
-                java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
-                while ((n = in.read(buf)) > 0) {
-                    out.write(buf, 0, n);
-                }
-                return new FormMeta(k, JSON.parseObject(new String(out.toByteArray(), StandardCharsets.UTF_8), Feature.OrderedField));
-            } catch (java.io.IOException e) {
-                throw new IllegalStateException(e);
+            String text = resource("metadata/" + k + ".json");
+            if (text == null) {
+                throw new IllegalArgumentException("no metadata for form " + k);
             }
+            return new FormMeta(k, JSON.parseObject(text, Feature.OrderedField));
         });
+    }
+
+    /** 类路径上的 UTF-8 文本文件，没有时为 null */
+    public static String resource(String path) {
+        try (InputStream in = FormMeta.class.getClassLoader().getResourceAsStream(path)) {
+            if (in == null) {
+                return null;
+            }
+            byte[] buf = new byte[8192];
+            int n;
+            java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+            while ((n = in.read(buf)) > 0) {
+                out.write(buf, 0, n);
+            }
+            return new String(out.toByteArray(), StandardCharsets.UTF_8);
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     public String getId() {

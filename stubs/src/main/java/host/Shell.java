@@ -393,7 +393,7 @@ public class Shell {
     }
 
     /** 载入数据文件：{"实体": [{"字段": 值, ...}]} */
-    public void load(String json) {
+    public static void load(String json) {
         JSONObject data = JSON.parseObject(json, Feature.OrderedField);
         for (Map.Entry<String, Object> e : data.entrySet()) {
             DynamicObjectType type = EntityMetadataCache.getDataEntityType(e.getKey());

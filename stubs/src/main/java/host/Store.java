@@ -24,12 +24,20 @@ public class Store {
     private static final Map<String, Map<Long, DynamicObject>> TABLES = new ConcurrentHashMap<>();
     private static final AtomicLong IDS = new AtomicLong(1_000_000L);
 
+    static {
+        clear();
+    }
+
     public static long genLongId() {
         return IDS.incrementAndGet();
     }
 
+    /** 清空后载入产品的预置数据 data/preset.json，如平台装载应用的预置数据；预置行的id不推高计数器 */
     public static void clear() {
         TABLES.clear();
+        long next = IDS.get();
+        Shell.load(FormMeta.resource("data/preset.json"));
+        IDS.set(next);
     }
 
     private static Map<Long, DynamicObject> table(String entity) {

@@ -17,7 +17,7 @@ public class SysetOrgMappingOpPluginTest {
     @Test
     public void pickedOrgsAddRowsDuplicateIsRefusedAndGoodSaveClearsTheCache() {
         CacheHelper.setLocalVal(KEY, "G01->2");
-        String out = ShellScript.run("data src/test/resources/data/orgs.json", "data examples/general-archive.json",
+        String out = ShellScript.run("data src/test/resources/data/orgs.json",
                 "open eafc_org_mapping", "f7 fpy_fileorg 2,3", "show",
                 "set fpy_number G01 0", "set fpy_srcaccountnum ZB01 0",
                 "set fpy_number G01 1", "set fpy_srcaccountnum ZB01 1", "op save", "show");
@@ -26,10 +26,13 @@ public class SysetOrgMappingOpPluginTest {
         assertEquals(0, Store.load("eafc_org_mapping", null, null, 0).size());
         assertEquals("G01->2", CacheHelper.getLocalVal(KEY));
 
-        out = ShellScript.run("data src/test/resources/data/orgs.json", "data examples/general-archive.json",
+        // 预置的账簿类型随产品代码装载，运行所载数据中没有它
+        out = ShellScript.run("data src/test/resources/data/orgs.json",
                 "open eafc_org_mapping", "f7 fpy_fileorg 2,3", "set fpy_number G01 0", "set fpy_number G0101 1",
-                "op save", "show");
+                "op save", "show", "query eafc_org_mapping");
         assertTrue(out, out.contains("成功: 保存成功"));
+        assertTrue(out, out.matches("(?s).*fpy_tarorg=2\\(G01 华东公司\\), fpy_taraccount=1467364546044767232\\(ZB01 总账\\)"
+                + ".*fpy_tarorg=3\\(G0101 上海分部\\), fpy_taraccount=1467364546044767232\\(ZB01 总账\\).*"));
         assertEquals(1, Store.load("eafc_org_mapping", null, null, 0).size());
         assertEquals("", CacheHelper.getLocalVal(KEY));
     }
