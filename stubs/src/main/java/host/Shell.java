@@ -595,12 +595,12 @@ public class Shell {
         }
         if (view instanceof ListView) {
             ListView list = (ListView) view;
-            out.println("  列表 " + list.getBillFormId() + " (" + list.getRows().size() + " 行)");
-            for (DynamicObject r : list.getRows()) {
-                out.println("    " + format(r, true));
-            }
-            if (!list.getSelectedRows().isEmpty()) {
-                out.println("  选中: " + list.getSelectedRows());
+            rows(list.getBillFormId(), list.getRows(), list.getSelectedRows());
+        }
+        for (Map.Entry<String, Object> e : view.getMeta().getControls().entrySet()) {
+            String entity = ((JSONObject) e.getValue()).getString("entity");
+            if (entity != null) { // 表单内嵌列表：元数据所名实体的行
+                rows(e.getKey() + " " + entity, Store.load(entity, null, "id", 0), view.<kd.bos.list.BillList>getControl(e.getKey()).getSelectedRows());
             }
         }
         flush(view);
@@ -608,6 +608,17 @@ public class Shell {
             if (child.getParentView() == view && child.getFormShowParameter().getOpenStyle().getShowType() == ShowType.InContainer) {
                 out.println("  -- 内嵌 " + child.getPageId() + " (" + child.getEntityId() + ")");
             }
+        }
+    }
+
+    /** 列表的行与选中行 */
+    private void rows(String title, List<DynamicObject> rows, ListSelectedRowCollection selected) {
+        out.println("  列表 " + title + " (" + rows.size() + " 行)");
+        for (DynamicObject r : rows) {
+            out.println("    " + format(r, true));
+        }
+        if (!selected.isEmpty()) {
+            out.println("  选中: " + selected);
         }
     }
 

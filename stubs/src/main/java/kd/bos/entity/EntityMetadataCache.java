@@ -23,6 +23,9 @@ public class EntityMetadataCache {
         MainEntityType type = TYPES.get(number);
         if (type == null) {
             FormMeta meta = FormMeta.get(number);
+            if (meta.getJson().getString("entity") != null) {
+                return getDataEntityType(meta.getJson().getString("entity")); // 表单编辑其所名实体的数据
+            }
             type = "bill".equals(meta.getType()) ? new BillEntityType(number) : new MainEntityType(number);
             type.setDisplayName(new kd.bos.dataentity.entity.LocaleString(meta.getName()));
             addFields(type, meta.getFields());

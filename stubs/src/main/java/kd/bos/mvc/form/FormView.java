@@ -168,7 +168,7 @@ public class FormView implements IFormView {
     protected void createData() {
         EventObject e = new EventObject(this);
         Object pk = parameter instanceof BillShowParameter ? ((BillShowParameter) parameter).getPkId() : null;
-        DynamicObject row = pk == null ? null : Store.find(meta.getId(), pk);
+        DynamicObject row = pk == null ? null : Store.find(model.getDataEntityType().getName(), pk);
         model.beginInit();
         try {
             if (row != null) {
