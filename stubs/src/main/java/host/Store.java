@@ -40,6 +40,20 @@ public class Store {
         IDS.set(next);
     }
 
+    /** 事务开始时的存储：各表行的副本（行存入后不再改动，复制映射即可） */
+    public static Object snapshot() {
+        Map<String, Map<Long, DynamicObject>> copy = new java.util.HashMap<>();
+        TABLES.forEach((entity, rows) -> copy.put(entity, new LinkedHashMap<>(rows)));
+        return copy;
+    }
+
+    /** 事务回滚：恢复到 snapshot() 时的存储 */
+    @SuppressWarnings("unchecked")
+    public static void restore(Object snapshot) {
+        TABLES.clear();
+        TABLES.putAll((Map<String, Map<Long, DynamicObject>>) snapshot);
+    }
+
     private static Map<Long, DynamicObject> table(String entity) {
         return TABLES.computeIfAbsent(entity, k -> new LinkedHashMap<>());
     }

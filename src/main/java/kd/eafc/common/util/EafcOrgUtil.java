@@ -219,14 +219,13 @@ public class EafcOrgUtil {
                 struct.set("eafc_arcorg", arcOrg);
                 structMap.put(arcOrgId, struct);
             }
+            // 没有上级时清除原有的上级
             Long parentId = parentMap.get(arcOrgId);
-            if (parentId != null) {
-                DynamicObject parentOrg = arcOrgMap.get(parentId);
-                struct.set("eafc_arcorg_parent", parentOrg);
-                if (arcOrg.getLong("fpy_parent_arcorg_id") != parentId) {
-                    arcOrg.set("fpy_parent_arcorg", parentOrg);
-                    saveOrgs.add(arcOrg);
-                }
+            DynamicObject parentOrg = parentId == null ? null : arcOrgMap.get(parentId);
+            struct.set("eafc_arcorg_parent", parentOrg);
+            if (arcOrg.getLong("fpy_parent_arcorg_id") != (parentId == null ? 0L : parentId)) {
+                arcOrg.set("fpy_parent_arcorg", parentOrg);
+                saveOrgs.add(arcOrg);
             }
         }
         rechain(structMap, arcOrgMap, parentMap);

@@ -203,8 +203,8 @@ public class ArchiveMetaDataFormPlugin extends AbstractCommonFormPlugin implemen
         CategoryManagerHelper cateHelper = new CategoryManagerHelper(null, null);
         TidyMenuTreeCategoryHelper helper = new TidyMenuTreeCategoryHelper(new String[]{"PRE_ARCHIVE"});
         CategoryScheme categoryScheme = cateHelper.defaultScheme();
-        ManagementStandard manaStand = categoryScheme.getManagementStandard((Long) busIds.get(0));
-        manaStand.getAggregLevel();
+        ManagementStandard manaStand = busIds.isEmpty() ? null : categoryScheme.getManagementStandard((Long) busIds.get(0));
+        if (manaStand != null) manaStand.getAggregLevel();
 
         return helper.getPreArchiveEnumByBusNum(menuDto.getBusNum());
     }

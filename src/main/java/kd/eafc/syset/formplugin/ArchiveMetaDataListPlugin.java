@@ -73,7 +73,7 @@ public class ArchiveMetaDataListPlugin extends AbstractListPlugin implements Hyp
 
         ListSelectedRowCollection selectedRows = billlistap.getSelectedRows();
         Object[] primaryKeyValues = selectedRows.getPrimaryKeyValues();
-        QFilter qFilter = new QFilter("id", "=", primaryKeyValues);
+        QFilter qFilter = new QFilter("id", "in", primaryKeyValues);
         DynamicObject[] eafcBusinessTypes = BusinessDataServiceHelper.load("eafc_archive_metadata", "id,eafc_status", new QFilter[]{qFilter});
         for (DynamicObject eafcBusinessType : eafcBusinessTypes) {
             eafcBusinessType.set("eafc_status", able);

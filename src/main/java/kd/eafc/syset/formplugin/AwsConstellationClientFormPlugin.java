@@ -250,6 +250,9 @@ public class AwsConstellationClientFormPlugin extends AbstractFormPlugin {
                 for (DynamicObject dynamicObject : list) {
                     keyList.add(dynamicObject.getString("eafc_configkey"));
                 }
+                // 代理为空时不保存，仍删除原有的代理
+                if (InvConfigStatus) keyList.add("eafc_inv_proxy");
+                if (IssConfigStatus) keyList.add("eafc_iss_proxy");
                 QFilter qFilter = new QFilter("eafc_configkey", "in", keyList);
                 DeleteServiceHelper.delete("eafc_global_params", new QFilter[]{qFilter});
                 save(list);

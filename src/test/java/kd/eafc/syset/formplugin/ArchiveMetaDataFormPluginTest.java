@@ -44,4 +44,12 @@ public class ArchiveMetaDataFormPluginTest {
         String collapsed = after(out, "show", 4);
         assertTrue(collapsed, collapsed.contains("\"selectedId\":\"214\",\"collapseIds\":[\"211\"]"));
     }
+
+    @Test
+    public void aNodeWithoutAManagementStandardCanBeLeft() {
+        String out = ShellScript.run(DATA, "open eafc_archive_metadata_page", "custom eafc_customcontrolap getSelectedId 211",
+                "custom eafc_customcontrolap getSelectedId 213", "use eafc_archive_metadata", "show");
+        assertFalse(out, out.contains("异常"));
+        assertTrue(out, out.contains("(1 行)") && out.contains("eafc_code=HD1"));
+    }
 }

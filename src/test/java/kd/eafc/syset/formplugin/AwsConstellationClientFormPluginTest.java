@@ -68,5 +68,8 @@ public class AwsConstellationClientFormPluginTest {
         assertEquals("app-secret-iss", params().get("eafc_iss_appsecret"));
         assertEquals("invAws", params().get("eafc_inv_config"));
         assertEquals("1", params().get("eafc_aws_status"));
+        ShellScript.run("data examples/constellation-client.json", OPEN, "set eafc_inv_proxy 127.0.0.1:3128", "item eafc_save",
+                "close", OPEN, "set eafc_inv_proxy null", "item eafc_save");
+        assertFalse(params().containsKey("eafc_inv_proxy"));
     }
 }

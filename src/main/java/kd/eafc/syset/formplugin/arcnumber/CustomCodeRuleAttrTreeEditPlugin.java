@@ -395,8 +395,8 @@ public class CustomCodeRuleAttrTreeEditPlugin extends AbstractFormPlugin impleme
                 new Object[0]));
         } else {
             TreeNode nodeMap=cacheTreeNode.getTreeNode((String)map.get("id"),6);
-            Map<String, String> data = (Map<String,String>) nodeMap.getData();
-            String  displayText = data.get(DATA_MAP_DISPLAY_TEXT);
+            Map<String, String> data = nodeMap == null ? null : (Map<String,String>) nodeMap.getData();
+            String  displayText = data == null ? null : data.get(DATA_MAP_DISPLAY_TEXT);
             Object isParent = map.get("isParent");
             if (isParent != null && !Boolean.parseBoolean(isParent.toString())) {
                 String number = (String)map.get("id");

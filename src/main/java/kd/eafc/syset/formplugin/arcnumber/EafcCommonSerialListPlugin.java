@@ -12,6 +12,8 @@ import kd.bos.algo.Row;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
+import kd.bos.db.tx.TX;
+import kd.bos.db.tx.TXHandle;
 import kd.bos.entity.EntityMetadataCache;
 import kd.bos.form.ConfirmCallBackListener;
 import kd.bos.form.MessageBoxOptions;
@@ -118,30 +120,38 @@ public class EafcCommonSerialListPlugin extends AbstractListPlugin {
         QFilter batchFilter = new QFilter("eafc_bak_batch", "=", newest.get(0).getString("eafc_bak_batch"));
         DataPagerExecHelper<DataSet> dataHelper = new DataPagerExecHelper<>(1000, new HashMap<>());
         DynamicObjectType type = EntityMetadataCache.getDataEntityType("eafc_common_serial");
-        DeleteServiceHelper.delete("eafc_common_serial", new QFilter[0]);
-        dataHelper.execOrmPager(new IDataPagerExec<DataSet>() {
-            @Override
-            public void pageDataSet(DataSet dataSet, Map<String, Object> params) {
-                List<DynamicObject> list = new ArrayList<>();
-                while (dataSet.hasNext()) {
-                    DynamicObject serialDyObj = new DynamicObject(type);
-                    Row row = dataSet.next();
-                    for (String field : new String[]{"billno", "billstatus", "eafc_feature_code", "eafc_feature_md5", "eafc_data_pk",
-                            "eafc_form_type", "eafc_serial_field", "createtime", "creator", "modifytime", "modifier"}) {
-                        serialDyObj.set(field, row.get(field));
+        // 清空与还原在同一事务中，任一页保存失败时一并回滚
+        try (TXHandle tx = TX.required()) {
+            try {
+                DeleteServiceHelper.delete("eafc_common_serial", new QFilter[0]);
+                dataHelper.execOrmPager(new IDataPagerExec<DataSet>() {
+                    @Override
+                    public void pageDataSet(DataSet dataSet, Map<String, Object> params) {
+                        List<DynamicObject> list = new ArrayList<>();
+                        while (dataSet.hasNext()) {
+                            DynamicObject serialDyObj = new DynamicObject(type);
+                            Row row = dataSet.next();
+                            for (String field : new String[]{"billno", "billstatus", "eafc_feature_code", "eafc_feature_md5", "eafc_data_pk",
+                                    "eafc_form_type", "eafc_serial_field", "createtime", "creator", "modifytime", "modifier"}) {
+                                serialDyObj.set(field, row.get(field));
+                            }
+                            list.add(serialDyObj);
+                        }
+                        SaveServiceHelper.save(list.toArray(new DynamicObject[0]));
                     }
-                    list.add(serialDyObj);
-                }
-                SaveServiceHelper.save(list.toArray(new DynamicObject[0]));
-            }
 
-            @Override
-            public Integer count(Map<String, Object> params) {
-                return ORM.create().count(EafcCommonSerialListPlugin.class.getName(), "eafc_common_serial_back", new QFilter[]{batchFilter});
+                    @Override
+                    public Integer count(Map<String, Object> params) {
+                        return ORM.create().count(EafcCommonSerialListPlugin.class.getName(), "eafc_common_serial_back", new QFilter[]{batchFilter});
+                    }
+                }, "eafc_common_serial_back",
+                        "id,billno,billstatus,creator,modifier,modifytime,createtime,eafc_feature_code,eafc_data_pk,eafc_form_type,eafc_feature_md5,eafc_serial_field",
+                        new QFilter[]{batchFilter}, null);
+            } catch (RuntimeException e) {
+                tx.markRollback();
+                throw e;
             }
-        }, "eafc_common_serial_back",
-                "id,billno,billstatus,creator,modifier,modifytime,createtime,eafc_feature_code,eafc_data_pk,eafc_form_type,eafc_feature_md5,eafc_serial_field",
-                new QFilter[]{batchFilter}, null);
+        }
         this.getView().showSuccessNotification("还原流水号完成!");
     }
 

@@ -84,6 +84,7 @@ public class ArcUserGroupTreeListPlugin extends AbstractTreeListPlugin implement
         }
         // 创建分布式锁
         try (DLock lock = DLock.create(EAFC_USERGROUP_USER_SYNC_USER_LOCK)) {
+            lock.lock();
             try (TXHandle txHandle = TX.required()) {
                 try {
                     MainEntityType userGroupType = EntityMetadataCache.getDataEntityType("eafc_usergroup_user");
@@ -106,7 +107,8 @@ public class ArcUserGroupTreeListPlugin extends AbstractTreeListPlugin implement
                     throw ex;
                 }
             } catch (KDBizException e) {
-                logger.error("用户信息同步失败");
+                logger.error("用户信息同步失败", e);
+                this.getView().showErrorNotification("用户信息同步失败：" + e.getMessage());
             } finally {
                 lock.unlock();
             }

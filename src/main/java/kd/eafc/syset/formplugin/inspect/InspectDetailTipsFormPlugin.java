@@ -79,6 +79,10 @@ public class InspectDetailTipsFormPlugin extends AbstractFormPlugin {
             QFilter qFilter = new QFilter("eafc_inspect_detail.id", "=", detailId);
             DynamicObject dynamicObject = BusinessDataServiceHelper
                     .loadSingle("eafc_four_inspect_result", qFilter.toArray());
+            if (dynamicObject == null) {
+                this.getView().showTipNotification("找不到检测结果");
+                return;
+            }
             dynamicObject.getDynamicObjectCollection("eafc_inspect_detail");
             DynamicObjectCollection eafcEntity = this.getModel().getEntryEntity("eafc_entity");
             Maps.newHashMap();
@@ -391,7 +395,7 @@ public class InspectDetailTipsFormPlugin extends AbstractFormPlugin {
         bsp.setPkId(id);
         bsp.setFormId(businessConfig.getBusinessObjByBusNum(category).getLayoutFile());
         bsp.getOpenStyle().setShowType(ShowType.Modal);
-        bsp.setStatus(OperationStatus.ADDNEW);
+        bsp.setStatus(OperationStatus.EDIT);
         StyleCss styleCss1 = new StyleCss();
         styleCss1.setHeight("768");
         styleCss1.setWidth("1366");

@@ -154,7 +154,10 @@ public class EafcOrgEditPlugin extends AbstractBillPlugIn {
         } else if("eafc_type".equals(propertyName)){
             Object type = this.getModel().getValue("eafc_type");
             if (EafcArcOrgConstant.Type.VAR_2.getValue().equals(type)) {
-                // 使用缓存中生成的编号
+                // 使用缓存中生成的编号，尚未生成时生成并缓存
+                if (StringUtil.isBlank(getPageCache().get(CACHE_ARCNUMBER_ORG))) {
+                    getPageCache().put(CACHE_ARCNUMBER_ORG, EafcOrgUtil.getEafcOrgNum(new HashSet<>()));
+                }
                 this.getModel().setValue("eafc_arcnumber",getPageCache().get(CACHE_ARCNUMBER_ORG));
             }else {
                 // 其他类型编号设置为空

@@ -20,6 +20,8 @@ import kd.bos.dataentity.OperateOption;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.dataentity.utils.StringUtils;
+import kd.bos.db.tx.TX;
+import kd.bos.db.tx.TXHandle;
 import kd.bos.entity.EntityMetadataCache;
 import kd.bos.entity.operate.result.OperationResult;
 import kd.bos.entity.tree.TreeNode;
@@ -258,59 +260,65 @@ public class OrgImportPlugin extends AbstractCommonFormPlugin implements TreeNod
         Map<String, DynamicObject> existsOrgMap = this.queryExistsOrg();
         List<String> existOrgIds = new ArrayList<>(existsOrgMap.keySet());
         List<String> deleteOrgIds = existOrgIds.stream().filter(o -> !rightNodeIds.contains(o)).collect(Collectors.toList());
-        if (!CollectionUtils.isEmpty(deleteOrgIds)) {
-            OperationResult rs = OperationServiceHelper.executeOperate("delete", "eafc_arc_org", deleteOrgIds.stream().map(Long::parseLong).toArray(), OperateOption.create());
-            if (!rs.isSuccess()) {
-                this.getView().showOperationResult(rs);
-                return;
-            }
-        }
-        Map<Object, DynamicObject> arcStructMap = (Map<Object, DynamicObject>) QueryUtil.loadToMap(new QFilter[]{}, "eafc_org_structure", "id,eafc_arcorg,eafc_fullnumber,eafc_fullname,eafc_fullfid", "eafc_arcorg");
-        Map<Object, DynamicObject> arcOrgMap = (Map<Object, DynamicObject>) BusinessDataServiceHelper.loadFromCache(EntityMetadataCache.getDataEntityType("eafc_arc_org"), (QFilter[]) null);
-        Map<Object, DynamicObject> orgMap = (Map<Object, DynamicObject>) BusinessDataServiceHelper.loadFromCache(EntityMetadataCache.getDataEntityType("bos_org"), (QFilter[]) null);
-        List<DynamicObject> insertList = new ArrayList<>();
-        List<DynamicObject> insertStructList = new ArrayList<>();
-        LevelTreeNode levelTreeNode = new LevelTreeNode(0L, rightRoot);
-        parseSaveData(insertList, insertStructList, levelTreeNode, null, existsOrgMap, rightRoot, arcStructMap, arcOrgMap, orgMap);
-
-        // 查看是否所有组织都同步为通用档案的参数设置
-        boolean isAllGeneral = false;
-        String isAllGeneralStr = ConfigHelper.getValue("PARAMS_ARCHIVERECORD_SYNC_ALL_GENERAL_ORG");
-        if(Boolean.TRUE.toString().equalsIgnoreCase(isAllGeneralStr)) {
-            isAllGeneral = true;
-        }
-
-        boolean isAllGeneralFinal = isAllGeneral;
-        insertList.forEach(newOrg -> {
-            DynamicObject tmpOrg = newOrg.getDynamicObject("eafc_orgfield");
-            Boolean isAccounting = tmpOrg.getBoolean("fisaccounting");
-            if (isAccounting || isAllGeneralFinal) {
-                newOrg.set("eafc_type", EafcArcOrgConstant.Type.VAR_2.getValue());
-                DynamicObject generalOld = generalOldMap.get(tmpOrg.getLong("id"));
-                if (generalOld!=null) {
-                    newOrg.set("eafc_general_num", generalOld.getString("number"));
+        // 删除与保存在同一事务中，任一保存失败时一并回滚
+        try (TXHandle txHandle = TX.required()) {
+            if (!CollectionUtils.isEmpty(deleteOrgIds)) {
+                OperationResult rs = OperationServiceHelper.executeOperate("delete", "eafc_arc_org", deleteOrgIds.stream().map(Long::parseLong).toArray(), OperateOption.create());
+                if (!rs.isSuccess()) {
+                    txHandle.markRollback();
+                    this.getView().showOperationResult(rs);
+                    return;
                 }
-            }else {
-                newOrg.set("eafc_type", EafcArcOrgConstant.Type.VAR_1.getValue());
             }
-        });
+            Map<Object, DynamicObject> arcStructMap = (Map<Object, DynamicObject>) QueryUtil.loadToMap(new QFilter[]{}, "eafc_org_structure", "id,eafc_arcorg,eafc_fullnumber,eafc_fullname,eafc_fullfid", "eafc_arcorg");
+            Map<Object, DynamicObject> arcOrgMap = (Map<Object, DynamicObject>) BusinessDataServiceHelper.loadFromCache(EntityMetadataCache.getDataEntityType("eafc_arc_org"), (QFilter[]) null);
+            Map<Object, DynamicObject> orgMap = (Map<Object, DynamicObject>) BusinessDataServiceHelper.loadFromCache(EntityMetadataCache.getDataEntityType("bos_org"), (QFilter[]) null);
+            List<DynamicObject> insertList = new ArrayList<>();
+            List<DynamicObject> insertStructList = new ArrayList<>();
+            LevelTreeNode levelTreeNode = new LevelTreeNode(0L, rightRoot);
+            parseSaveData(insertList, insertStructList, levelTreeNode, null, existsOrgMap, rightRoot, arcStructMap, arcOrgMap, orgMap);
 
-        if (!insertStructList.isEmpty()) {
-            OperationResult rs = SaveServiceHelper.saveOperate("save", "eafc_org_structure", insertStructList.toArray(new DynamicObject[0]), OperateOption.create());
-            if (!rs.isSuccess()) {
-                this.getView().showOperationResult(rs);
-                return;
+            // 查看是否所有组织都同步为通用档案的参数设置
+            boolean isAllGeneral = false;
+            String isAllGeneralStr = ConfigHelper.getValue("PARAMS_ARCHIVERECORD_SYNC_ALL_GENERAL_ORG");
+            if(Boolean.TRUE.toString().equalsIgnoreCase(isAllGeneralStr)) {
+                isAllGeneral = true;
             }
-        }
-        if (!insertList.isEmpty()) {
-            OperateOption option = OperateOption.create();
-            option.setVariableValue("EAFC_IS_SYNC_ORG", String.valueOf(true));
-            option.setVariableValue("import_org", String.valueOf(true));
-            option.setVariableValue("batchimport", String.valueOf(false));
-            OperationResult rs = SaveServiceHelper.saveOperate("save", "eafc_arc_org", insertList.toArray(new DynamicObject[0]), option);
-            if (!rs.isSuccess()) {
-                this.getView().showOperationResult(rs);
-                return;
+
+            boolean isAllGeneralFinal = isAllGeneral;
+            insertList.forEach(newOrg -> {
+                DynamicObject tmpOrg = newOrg.getDynamicObject("eafc_orgfield");
+                Boolean isAccounting = tmpOrg.getBoolean("fisaccounting");
+                if (isAccounting || isAllGeneralFinal) {
+                    newOrg.set("eafc_type", EafcArcOrgConstant.Type.VAR_2.getValue());
+                    DynamicObject generalOld = generalOldMap.get(tmpOrg.getLong("id"));
+                    if (generalOld!=null) {
+                        newOrg.set("eafc_general_num", generalOld.getString("number"));
+                    }
+                }else {
+                    newOrg.set("eafc_type", EafcArcOrgConstant.Type.VAR_1.getValue());
+                }
+            });
+
+            if (!insertStructList.isEmpty()) {
+                OperationResult rs = SaveServiceHelper.saveOperate("save", "eafc_org_structure", insertStructList.toArray(new DynamicObject[0]), OperateOption.create());
+                if (!rs.isSuccess()) {
+                    txHandle.markRollback();
+                    this.getView().showOperationResult(rs);
+                    return;
+                }
+            }
+            if (!insertList.isEmpty()) {
+                OperateOption option = OperateOption.create();
+                option.setVariableValue("EAFC_IS_SYNC_ORG", String.valueOf(true));
+                option.setVariableValue("import_org", String.valueOf(true));
+                option.setVariableValue("batchimport", String.valueOf(false));
+                OperationResult rs = SaveServiceHelper.saveOperate("save", "eafc_arc_org", insertList.toArray(new DynamicObject[0]), option);
+                if (!rs.isSuccess()) {
+                    txHandle.markRollback();
+                    this.getView().showOperationResult(rs);
+                    return;
+                }
             }
         }
         this.getView().returnDataToParent("refresh");

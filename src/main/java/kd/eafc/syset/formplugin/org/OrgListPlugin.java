@@ -146,7 +146,7 @@ public class OrgListPlugin extends AbstractListPlugin {
 			}
 		} else {
 			// 当前数据存在子级
-			Set<String> tmpDelIds = new HashSet<>();
+			Set<String> tmpDelIds = new HashSet<>(delIds);
 			for (int i = 0; i < treeNodeListByIds.size(); i++) {
 				TreeNode node = treeNodeListByIds.get(i);
 				List<String> allChild = TreeNodeUtil.getAllChild(node);
@@ -226,8 +226,8 @@ public class OrgListPlugin extends AbstractListPlugin {
 			bsp.setPkId(currentRow.getPrimaryKeyValue());
 			bsp.setFormId("eafc_arc_org"); // 指定打开的页面标识
 			bsp.getOpenStyle().setShowType(ShowType.Modal);
-			// 设置当前为新增状态
-			bsp.setStatus(OperationStatus.ADDNEW);
+			// 设置当前为修改状态
+			bsp.setStatus(OperationStatus.EDIT);
 			StyleCss styleCss = new StyleCss();
 			styleCss.setHeight("768");
 			styleCss.setWidth("1366");

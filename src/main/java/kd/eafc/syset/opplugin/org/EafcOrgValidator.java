@@ -13,6 +13,7 @@ import kd.bos.servicehelper.QueryServiceHelper;
 import kd.eafc.common.constant.base.EafcBaseBillConstant;
 import kd.eafc.common.constant.bos.CommonConst;
 import kd.eafc.common.constant.syset.EafcArcOrgConstant;
+import kd.eafc.common.util.EafcOrgUtil;
 import kd.eafc.common.util.StringUtil;
 
 /**
@@ -96,6 +97,11 @@ public class EafcOrgValidator extends AbstractValidator {
 					if (StringUtil.isBlank(generalNum)) {
 						this.addErrorMessage(dataEntity, "当前为全宗,全宗号不能为空");
 					}
+				}
+				// 上级组织不能是当前组织的下级，否则组织结构成环
+				long parentId = dynamicObject.getLong("eafc_change_parent");
+				if (parentId != 0L && parentId != billId && EafcOrgUtil.getStructChild(billId, true).contains(parentId)) {
+					this.addErrorMessage(dataEntity, "上级组织不能是当前组织的下级");
 				}
 				checkArcOrgChange(dataEntity);
 			}

@@ -52,6 +52,7 @@ public class InspectDetailTipsFormPluginTest {
         assertEquals("JS1_1", Store.find("eafc_four_inspect_result", 510L).getString("eafc_manual_items"));
         assertEquals(511L, Store.find("eafc_base_bill", 410L).get("eafc_inspect_detail"));
         assertEquals(0, logs().size());
+        assertTrue(run("999", "click eafc_save", "show").contains("提示: 找不到检测结果"));
     }
 
     @Test

@@ -23,6 +23,9 @@ public class OrgJobsTest {
         return ShellScript.run(all.toArray(new String[0]));
     }
 
+    /** an archive org 独立单位 (id 4) outside the tree: no business unit, its structure row under a deleted org 9 */
+    private static final String ORPHAN = "data src/test/resources/data/orgs-orphan.json";
+
     /** the structure row of the archive org whose number is given */
     private static DynamicObject struct(String number) {
         List<DynamicObject> rows = Store.load("eafc_org_structure", new QFilter("number", "=", number).toArray(), null, 0);
@@ -63,6 +66,16 @@ public class OrgJobsTest {
                 "set eafc_type 1", "show", "set eafc_type 2", "show");
         assertTrue(out, out.contains("错误: 进入前请选择节点或同步业务单元"));
         assertTrue(out, out.contains("eafc_arcnumber = null") && out.contains("eafc_arcnumber = A001"));
+        out = run("open eafc_org_tree", "node eafc_treeview 3", "use bos_list", "link number 0", "set eafc_type 2", "show");
+        assertTrue(out, out.contains("eafc_type = 2") && out.contains("eafc_arcnumber = A001"));
+    }
+
+    @Test
+    public void anOrgCannotBePlacedUnderItsOwnDescendant() {
+        String out = run("open eafc_org_tree", "use bos_list", "link number 1", "set eafc_parent 3", "op save", "show");
+        assertTrue(out, out.contains("- 上级组织不能是当前组织的下级"));
+        assertEquals(1L, struct("G01").getLong("eafc_arcorg_parent"));
+        assertEquals(0L, Store.find("eafc_arc_org", 2L).getLong("fpy_parent_arcorg_id"));
     }
 
     @Test
@@ -77,6 +90,9 @@ public class OrgJobsTest {
                 "use eafc_org_tree", "node eafc_treeview 2", "use bos_list", "select 2", "item eafc_del_bar", "show");
         assertTrue(out, out.contains("提示: 请选中删除数据") && out.contains("成功: 删除成功"));
         assertEquals(1, Store.load("eafc_arc_org", null, null, 0).size());
+        out = run(ORPHAN, "list eafc_arc_org", "select 3,4", "item eafc_del_bar", "show");
+        assertTrue(out, out.contains("成功: 删除成功"));
+        assertEquals(2, Store.load("eafc_arc_org", null, null, 0).size());
     }
 
     @Test
@@ -85,6 +101,10 @@ public class OrgJobsTest {
                 "item eafc_init");
         assertEquals(1, Store.load("eafc_org_structure", null, null, 0).size());
         assertEquals("1", struct("G").getString("eafc_isleaf"));
+        run(ORPHAN, "list eafc_arc_org", "item eafc_init");
+        assertEquals("X01", struct("X01").getString("eafc_fullnumber"));
+        assertEquals(0L, struct("X01").getLong("eafc_arcorg_parent_id"));
+        assertEquals(0L, Store.find("eafc_arc_org", 4L).getLong("fpy_parent_arcorg_id"));
     }
 
     @Test
@@ -99,6 +119,17 @@ public class OrgJobsTest {
         assertEquals("集团!华南公司!广州分部", struct("G0201").getString("eafc_fullname"));
         assertEquals(struct("G02").getLong("eafc_arcorg"), struct("G0201").getLong("eafc_arcorg_parent"));
         assertEquals(5, Store.load("eafc_arc_org", null, null, 0).size());
+    }
+
+    @Test
+    public void j7AFailedImportSaveKeepsTheOrgsItWouldHaveDeleted() {
+        String out = run("data examples/orgs.json", "open eafc_org_tree", "use bos_list", "link number 0", "set number JT",
+                "op save", "close", "item eafc_edit", "use eafc_org_edit", "check right_tree 3 true", "click btnback",
+                "check right_tree 3 false", "node left_tree 100000", "check right_tree 1 true", "click btngo", "click btn_submit",
+                "show");
+        assertTrue(out, out.contains("- 不能存在多个根组织的业务单元"));
+        assertEquals(3, Store.load("eafc_arc_org", null, null, 0).size());
+        assertEquals(3, Store.load("eafc_org_structure", null, null, 0).size());
     }
 
     @Test

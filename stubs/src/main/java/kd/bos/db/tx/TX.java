@@ -1,4 +1,5 @@
-// Stand-in for the Kingdee Cosmic platform: transactions.
+// Stand-in for the Kingdee Cosmic platform: transactions over the in-memory store; an inner required()
+// joins the outer one.
 package kd.bos.db.tx;
 
 public class TX {

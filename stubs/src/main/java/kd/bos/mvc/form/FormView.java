@@ -167,7 +167,8 @@ public class FormView implements IFormView {
 
     protected void createData() {
         EventObject e = new EventObject(this);
-        Object pk = parameter instanceof BillShowParameter ? ((BillShowParameter) parameter).getPkId() : null;
+        Object pk = parameter instanceof BillShowParameter && !((BillShowParameter) parameter).isAddNew()
+                ? ((BillShowParameter) parameter).getPkId() : null;
         DynamicObject row = pk == null ? null : Store.find(model.getDataEntityType().getName(), pk);
         model.beginInit();
         try {
