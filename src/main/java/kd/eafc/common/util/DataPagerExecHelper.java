@@ -5,7 +5,6 @@ import java.util.List;
 import java.util.Map;
 
 import kd.bos.algo.DataSet;
-import kd.bos.orm.ORM;
 import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.QueryServiceHelper;
 import kd.eafc.common.interfaces.IDataPagerExec;
@@ -44,13 +43,13 @@ public class DataPagerExecHelper<T> {
         if (count != null && count <= 0) {
             return;
         }
-        List<Object> ids = QueryServiceHelper.queryPrimaryKeys(entity, filters,
-                StringUtil.isBlank(orderBy) ? "id" : orderBy, -1);
+        String order = StringUtil.isBlank(orderBy) ? "id" : orderBy;
+        List<Object> ids = QueryServiceHelper.queryPrimaryKeys(entity, filters, order, -1);
         for (int start = 0; start < ids.size(); start += pageSize) {
             List<Object> pageIds = new ArrayList<>(ids.subList(start, Math.min(start + pageSize, ids.size())));
             QFilter[] pageFilters = new QFilter[] {new QFilter("id", "in", pageIds)};
-            try (DataSet dataSet = ORM.create().queryDataSet(DataPagerExecHelper.class.getName(), entity, fields,
-                    pageFilters)) {
+            try (DataSet dataSet = QueryServiceHelper.queryDataSet(DataPagerExecHelper.class.getName(), entity, fields,
+                    pageFilters, order)) {
                 exec.pageDataSet((T) dataSet, params);
             }
         }

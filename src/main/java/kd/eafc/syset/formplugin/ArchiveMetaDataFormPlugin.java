@@ -191,6 +191,7 @@ public class ArchiveMetaDataFormPlugin extends AbstractCommonFormPlugin implemen
             lsp.getOpenStyle().setTargetKey(tipNum);
             this.getView().showForm(lsp);
             PageUtils.putChildPageIdCache(this.getView(), lsp.getPageId(), pageKey);
+            pageId = lsp.getPageId();
         }
         return pageId;
     }

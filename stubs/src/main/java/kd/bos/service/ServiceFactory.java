@@ -43,6 +43,7 @@ public class ServiceFactory {
         node.put("parentid", 0L);
         node.put("text", org.getString("name"));
         node.put("number", org.getString("number"));
+        node.put("longnumber", rows[0].getString("longnumber"));
         node.put("isleaf", rows[0].getBoolean("isleaf"));
         return node;
     }

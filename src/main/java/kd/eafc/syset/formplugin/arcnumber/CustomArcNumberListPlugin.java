@@ -119,7 +119,7 @@ public class CustomArcNumberListPlugin extends AbstractTreeListPlugin {
 			}).findFirst().ifPresent(que -> {
 				String name = que.getString("name");
 				String id = que.getString("id");
-				treeNumNode.addChild(new TreeNode(rootNode.getId(), id, name));
+				treeNumNode.addChild(new TreeNode(treeNumNode.getId(), id, name));
 			});
 		});
 		this.getNumTreeNameList().forEach(item -> {
@@ -128,10 +128,12 @@ public class CustomArcNumberListPlugin extends AbstractTreeListPlugin {
 			}).findFirst().ifPresent(que -> {
 				String name = que.getString("name");
 				String id = que.getString("id");
-				treeNameNode.addChild(new TreeNode(rootNode.getId(), id, name));
+				treeNameNode.addChild(new TreeNode(treeNameNode.getId(), id, name));
 			});
 		});
-		firstId = treeNumNode.getChildren().get(0).getId();
+		if (treeNumNode.getChildren() != null && !treeNumNode.getChildren().isEmpty()) {
+			firstId = treeNumNode.getChildren().get(0).getId();
+		}
 		TreeNode currNode = null;
 		List<TreeNode> nodes = rootNode.getChildren();
 		String nodeId = (String) e.getNodeId();

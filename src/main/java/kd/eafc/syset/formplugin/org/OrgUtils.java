@@ -354,7 +354,7 @@ public class OrgUtils {
 		node.setId(String.valueOf(info.get("id")));
 		node.setParentid(String.valueOf(info.get("parentid")));
 		node.setText(String.valueOf(info.get("text")));
-		node.setLongNumber(String.valueOf(info.get("number")));
+		node.setLongNumber(String.valueOf(info.get("longnumber")));
 		Object isLeaf = info.get("isleaf");
 		if (isLeaf != null && !(Boolean)isLeaf) {
 			node.setChildren(Lists.newArrayList());
