@@ -13,7 +13,7 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.orm.query.QFilter;
 import kd.eafc.syset.ShellScript;
 
-/** J35：新元数据的编码 = 业务类型编码 + 下一序号，档案数据为 M + 序号 */
+/** 新元数据的编码 = 业务类型编码 + 下一序号，档案数据为 M + 序号 */
 public class ArchiveMetaDataBillPluginTest {
 
     private static List<String> codes(long businessType, String dataType) {

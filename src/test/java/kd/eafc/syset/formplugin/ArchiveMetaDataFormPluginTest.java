@@ -7,7 +7,7 @@ import org.junit.Test;
 
 import kd.eafc.syset.ShellScript;
 
-/** J33：分类树、首个叶子的元数据列表、切换节点与页签 */
+/** 分类树、首个叶子的元数据列表、切换节点与页签 */
 public class ArchiveMetaDataFormPluginTest {
 
     static final String DATA = "data examples/archive-metadata.json";

@@ -8,7 +8,7 @@ import org.junit.Test;
 import host.Store;
 import kd.eafc.syset.ShellScript;
 
-/** J34：启用/禁用选中行，编码超链接打开该行 */
+/** 启用/禁用选中行，编码超链接打开该行 */
 public class ArchiveMetaDataListPluginTest {
 
     private static String status(long id) {

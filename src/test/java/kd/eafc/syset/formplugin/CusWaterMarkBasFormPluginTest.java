@@ -9,7 +9,7 @@ import org.junit.Test;
 
 import kd.eafc.syset.ShellScript;
 
-/** J37：打开水印配置时打印模板图片地址 */
+/** 打开水印配置时打印模板图片地址 */
 public class CusWaterMarkBasFormPluginTest {
 
     @Test

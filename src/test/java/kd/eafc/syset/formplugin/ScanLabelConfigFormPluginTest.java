@@ -11,7 +11,7 @@ import org.junit.Test;
 import host.Store;
 import kd.eafc.syset.ShellScript;
 
-/** J36：编号 YXBQ_yyyyMMddNNN，保存要有映射行，同一影像标签不能映射两个档案标签 */
+/** 编号 YXBQ_yyyyMMddNNN，保存要有映射行，同一影像标签不能映射两个档案标签 */
 public class ScanLabelConfigFormPluginTest {
 
     private static int stored() {

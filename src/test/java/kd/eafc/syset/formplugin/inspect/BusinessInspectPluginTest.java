@@ -23,7 +23,7 @@ import kd.bos.mvc.form.FormView;
 import kd.bos.mvc.list.ListView;
 import kd.eafc.syset.ShellScript;
 
-/** J32 业务检查方案：打开被许可门控拒绝；门控之后的逻辑直接驱动插件方法 */
+/** 业务检查方案：打开被许可门控拒绝；门控之后的逻辑直接驱动插件方法 */
 public class BusinessInspectPluginTest {
 
     /** 门控之后的方案表单：不经 preOpenForm，直接建模型并挂上方案插件 */

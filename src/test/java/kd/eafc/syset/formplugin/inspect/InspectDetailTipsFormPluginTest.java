@@ -11,7 +11,7 @@ import host.Store;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.eafc.syset.ShellScript;
 
-/** J30 检测详情 */
+/** 检测详情 */
 public class InspectDetailTipsFormPluginTest {
 
     private static String run(String detailId, String... commands) {

@@ -7,7 +7,7 @@ import org.junit.Test;
 
 import kd.eafc.syset.ShellScript;
 
-/** J27 四性检测 */
+/** 四性检测 */
 public class InspectFormPluginTest {
 
     @Test

@@ -6,7 +6,7 @@ import org.junit.Test;
 
 import kd.eafc.syset.ShellScript;
 
-/** J28 检测结果列表，J29 检测日志列表 */
+/** 检测结果列表，检测日志列表 */
 public class InspectListPluginsTest {
 
     @Test

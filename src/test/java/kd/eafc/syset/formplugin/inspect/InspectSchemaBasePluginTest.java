@@ -9,7 +9,7 @@ import host.Store;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.eafc.syset.ShellScript;
 
-/** J26 检测方案 */
+/** 检测方案 */
 public class InspectSchemaBasePluginTest {
 
     private static final String[] TICK_AND_SAVE = {"data examples/inspect.json", "context user=10 org=100",

@@ -9,7 +9,7 @@ import org.junit.Test;
 
 import kd.eafc.syset.ShellScript;
 
-/** J31 服务测试 */
+/** 服务测试 */
 public class InspectTestFormPluginTest {
 
     @Test

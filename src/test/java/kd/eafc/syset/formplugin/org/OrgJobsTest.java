@@ -14,7 +14,7 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.orm.query.QFilter;
 import kd.eafc.syset.ShellScript;
 
-/** J1-J8 through the shell on the three-level archive-org tree of orgs.json */
+/** Through the shell on the three-level archive-org tree of orgs.json */
 public class OrgJobsTest {
 
     private static String run(String... commands) {
@@ -33,7 +33,7 @@ public class OrgJobsTest {
     }
 
     @Test
-    public void j1ListsTheNodeWithItsChildrenAndWithIncludeChildAllDescendants() {
+    public void listsTheNodeWithItsChildrenAndWithIncludeChildAllDescendants() {
         String out = run("open eafc_org_tree", "use bos_list", "show", "use eafc_org_tree", "node eafc_treeview 2",
                 "use bos_list", "show", "use eafc_org_tree", "set eafc_chkincludechild true", "node eafc_treeview 1",
                 "use bos_list", "show");
@@ -44,7 +44,7 @@ public class OrgJobsTest {
     }
 
     @Test
-    public void j2NewFondsGetsAFreeNumberAndASavedOrgKeepsItsParent() {
+    public void newFondsGetsAFreeNumberAndASavedOrgKeepsItsParent() {
         String out = run("open eafc_org_tree", "node eafc_treeview 2", "use bos_list", "op eafc_new", "show",
                 "set eafc_orgfield 400", "set number G02", "set name 华南公司", "set eafc_general_num Q09",
                 "set eafc_arcnumber A02", "op save", "show");
@@ -79,13 +79,13 @@ public class OrgJobsTest {
     }
 
     @Test
-    public void j3OpenedOrgTakesItsParentFromTheStructure() {
+    public void openedOrgTakesItsParentFromTheStructure() {
         String out = run("open eafc_org_tree", "node eafc_treeview 3", "use bos_list", "link number 0", "show");
         assertTrue(out, out.contains("eafc_parent = 2(G01 华东公司)"));
     }
 
     @Test
-    public void j5DeletesTheOrgWithItsChildrenAndAsksForASelection() {
+    public void deletesTheOrgWithItsChildrenAndAsksForASelection() {
         String out = run("open eafc_org_tree", "use bos_list", "item eafc_del_bar", "show",
                 "use eafc_org_tree", "node eafc_treeview 2", "use bos_list", "select 2", "item eafc_del_bar", "show");
         assertTrue(out, out.contains("提示: 请选中删除数据") && out.contains("成功: 删除成功"));
@@ -96,7 +96,7 @@ public class OrgJobsTest {
     }
 
     @Test
-    public void j6SyncDropsTheStructureOfDeletedOrgsAndRefreshesLeafFlags() {
+    public void syncDropsTheStructureOfDeletedOrgsAndRefreshesLeafFlags() {
         run("open eafc_org_tree", "node eafc_treeview 2", "use bos_list", "select 2", "item eafc_del_bar",
                 "item eafc_init");
         assertEquals(1, Store.load("eafc_org_structure", null, null, 0).size());
@@ -108,7 +108,7 @@ public class OrgJobsTest {
     }
 
     @Test
-    public void j7ImportPageFromTheOrgListImportsAUnitWithItsChildUnderTheRoot() {
+    public void importPageFromTheOrgListImportsAUnitWithItsChildUnderTheRoot() {
         String out = run("open eafc_org_tree", "use bos_list", "item eafc_edit", "use eafc_org_edit", "set checkchild true",
                 "node left_tree 400", "check right_tree 1 true", "click btngo", "data examples/orgs.json", "click btngo",
                 "click btnback", "show", "click btn_submit", "show");
@@ -122,7 +122,7 @@ public class OrgJobsTest {
     }
 
     @Test
-    public void j7AFailedImportSaveKeepsTheOrgsItWouldHaveDeleted() {
+    public void aFailedImportSaveKeepsTheOrgsItWouldHaveDeleted() {
         String out = run("data examples/orgs.json", "open eafc_org_tree", "use bos_list", "link number 0", "set number JT",
                 "op save", "close", "item eafc_edit", "use eafc_org_edit", "check right_tree 3 true", "click btnback",
                 "check right_tree 3 false", "node left_tree 100000", "check right_tree 1 true", "click btngo", "click btn_submit",
@@ -133,7 +133,7 @@ public class OrgJobsTest {
     }
 
     @Test
-    public void j8OrgTypeComboListsTheEnabledVisibleBaseFunctions() {
+    public void orgTypeComboListsTheEnabledVisibleBaseFunctions() {
         String out = run("data examples/orgs.json", "list bos_org form=eafc_org_f7list isIncludeAllSub=true", "show");
         assertTrue(out, out.contains("chkincludechild = true"));
         assertTrue(out, out.contains("下拉 cmborgtypelst: 01=行政组织 10=核算组织\n"));
