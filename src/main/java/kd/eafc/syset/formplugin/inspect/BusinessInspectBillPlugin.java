@@ -31,7 +31,7 @@ public class BusinessInspectBillPlugin extends LicenseBillPlugin {
     private static final Log LOGGER = LogFactory.getLog(BusinessInspectBillPlugin.class); // 日志
     private static final DistributeSessionlessCache CACHE = CacheFactory.getCommonCacheFactory().
             getDistributeSessionlessCache("eafc");
-    private static String CACHE_INSEPCT_PLAN_KYE = "CACHE_INSEPCT_PLAN_KYE:";
+    private static String CACHE_INSPECT_PLAN_KEY = "CACHE_INSEPCT_PLAN_KYE:";
 
     public void beforeItemClick(BeforeItemClickEvent evt) {
         String operationKey = evt.getOperationKey();
@@ -42,9 +42,9 @@ public class BusinessInspectBillPlugin extends LicenseBillPlugin {
                 QFilter filter = new QFilter("id", "=", orgId);
                 DynamicObject dynamicObject = QueryServiceHelper.queryOne(
                         "bos_org", "number,name", filter.toArray());
-                long incr = CACHE.incrBy(CACHE_INSEPCT_PLAN_KYE + orgId, 1);
-                String searil = "0000" + incr;
-                String serialNo = searil.substring(searil.length() - 4);
+                long incr = CACHE.incrBy(CACHE_INSPECT_PLAN_KEY + orgId, 1);
+                String paddedSerial = "0000" + incr;
+                String serialNo = paddedSerial.substring(paddedSerial.length() - 4);
                 this.getModel().setValue("eafc_plannum", dynamicObject.get("number") + serialNo);
             }
         }
@@ -54,27 +54,27 @@ public class BusinessInspectBillPlugin extends LicenseBillPlugin {
     public void afterBindData(EventObject e) {
         super.afterBindData(e);
 
-        ComboEdit ce = (ComboEdit) getControl("fpy_eafc_filed");
+        ComboEdit ce = getControl("fpy_eafc_filed");
         List<ComboItem> comboItemList = new ArrayList<>();
         DynamicObject dynamicObject = BusinessDataServiceHelper.newDynamicObject("eafc_bill");
         DataEntityPropertyCollection properties = dynamicObject.getDataEntityType().getProperties();
-        for (IDataEntityProperty propertie : properties) {
-            String code = propertie.getName();
+        for (IDataEntityProperty property : properties) {
+            String code = property.getName();
             if(StringUtils.isNotEmpty(code)){
                 try{
                     if("eafc_arcorg".equals(code) || "eafc_book_type".equals(code)){
                         continue;
                     }
-                    Object propertyType = propertie.getPropertyType();
-                    String typeName = ((Class) propertyType).getName();
+                    Class<?> propertyType = property.getPropertyType();
+                    String typeName = propertyType.getName();
                     if ("kd.bos.dataentity.entity.DynamicObject".equals(typeName)) {
-                        String name = propertie.getDisplayName().getLocaleValue();
-                        ComboItem ci1 = new ComboItem(new LocaleString(name + ".编码"), code + ".number");
-                        comboItemList.add(ci1);
-                        ComboItem ci2 = new ComboItem(new LocaleString(name + ".名称"), code + ".name");
-                        comboItemList.add(ci2);
+                        String name = property.getDisplayName().getLocaleValue();
+                        ComboItem numberItem = new ComboItem(new LocaleString(name + ".编码"), code + ".number");
+                        comboItemList.add(numberItem);
+                        ComboItem nameItem = new ComboItem(new LocaleString(name + ".名称"), code + ".name");
+                        comboItemList.add(nameItem);
                     } else {
-                        String name = propertie.getDisplayName().getLocaleValue();
+                        String name = property.getDisplayName().getLocaleValue();
                         ComboItem ci = new ComboItem(new LocaleString(name), code);
                         comboItemList.add(ci);
                     }

@@ -17,7 +17,7 @@ public class BusinessInspectListPlugin extends LicenseListPlugin {
         FormOperate operate = (FormOperate) args.getSource();
         String operationKey = operate.getOperateKey();
         if("modify".equals(operationKey)){
-            BillList blist = (BillList) this.getControl("billlistap");
+            BillList blist = this.getControl("billlistap");
             if(blist.getSelectedRows().size()>1){
                 this.getView().showTipNotification("请选择一条记录");
                 args.setCancel(true);

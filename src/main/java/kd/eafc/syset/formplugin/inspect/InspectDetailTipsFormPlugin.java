@@ -3,7 +3,6 @@ package kd.eafc.syset.formplugin.inspect;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
-import com.google.common.collect.Maps;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -73,8 +72,8 @@ public class InspectDetailTipsFormPlugin extends AbstractFormPlugin {
             this.initView(baseBillObj.getLong(INSPECT_DETAIL_ENTITY));
         }
         else if ("eafc_save".equals(key)) {
-            Long detailId = (Long) this.getView().getFormShowParameter().getCustomParam("detailId");
-            String preListPageId = (String) this.getView().getFormShowParameter().getCustomParam("preListPage");
+            Long detailId = this.getView().getFormShowParameter().getCustomParam("detailId");
+            String preListPageId = this.getView().getFormShowParameter().getCustomParam("preListPage");
             IFormView preListPage = this.getView().getView(preListPageId);
             QFilter qFilter = new QFilter("eafc_inspect_detail.id", "=", detailId);
             DynamicObject dynamicObject = BusinessDataServiceHelper
@@ -85,7 +84,6 @@ public class InspectDetailTipsFormPlugin extends AbstractFormPlugin {
             }
             dynamicObject.getDynamicObjectCollection("eafc_inspect_detail");
             DynamicObjectCollection eafcEntity = this.getModel().getEntryEntity("eafc_entity");
-            Maps.newHashMap();
             List<String> manualCheckItem = new ArrayList<>();
             if (StringUtil.isNotEmpty((Object) dynamicObject.getString("eafc_manual_items"))) {
                 List<String> existingManualItem = new ArrayList<>(
@@ -97,7 +95,7 @@ public class InspectDetailTipsFormPlugin extends AbstractFormPlugin {
             int seriousNum = 0;
             int mildNum = 0;
             for (int i = 0; i < eafcEntity.size(); i++) {
-                DynamicObject rowEntity = (DynamicObject) eafcEntity.get(i);
+                DynamicObject rowEntity = eafcEntity.get(i);
                 if ("true".equals(rowEntity.getString("eafc_manualcheck"))) {
                     manualCheckItem.add(rowEntity.getString("eafc_inspect_item"));
                     selectRowCount++;
@@ -153,7 +151,7 @@ public class InspectDetailTipsFormPlugin extends AbstractFormPlugin {
     @Override
     public void afterCreateNewData(EventObject event) {
         super.afterCreateNewData(event);
-        Long detailId = (Long) this.getView().getFormShowParameter().getCustomParam("detailId");
+        Long detailId = this.getView().getFormShowParameter().getCustomParam("detailId");
         this.initView(detailId);
     }
 
@@ -282,9 +280,9 @@ public class InspectDetailTipsFormPlugin extends AbstractFormPlugin {
                 .getString("eafc_inspect_detail.eafc_usable_check_detail_tag");
         this.setInspectEntity(usableInspectDetailStr);
         // 安全性
-        String saveInspectDetailStr = inspectDetailObj
+        String safeInspectDetailStr = inspectDetailObj
                 .getString("eafc_inspect_detail.eafc_safe_check_detail_tag");
-        this.setInspectEntity(saveInspectDetailStr);
+        this.setInspectEntity(safeInspectDetailStr);
         // 已人为复检
         String manualItems = inspectDetailObj.getString("eafc_manual_items");
         if (StringUtil.isNotEmpty((Object) manualItems)) {
@@ -292,7 +290,7 @@ public class InspectDetailTipsFormPlugin extends AbstractFormPlugin {
             DynamicObjectCollection eafcEntity = this.getModel().getEntryEntity("eafc_entity");
             int rowSize = eafcEntity.size();
             for (int i = rowSize - 1; i >= 0; i--) {
-                DynamicObject rowEntity = (DynamicObject) eafcEntity.get(i);
+                DynamicObject rowEntity = eafcEntity.get(i);
                 if (manualItemList.contains(rowEntity.getString("eafc_inspect_item"))) {
                     this.getModel().deleteEntryRow("eafc_entity", i);
                 }
@@ -396,10 +394,10 @@ public class InspectDetailTipsFormPlugin extends AbstractFormPlugin {
         bsp.setFormId(businessConfig.getBusinessObjByBusNum(category).getLayoutFile());
         bsp.getOpenStyle().setShowType(ShowType.Modal);
         bsp.setStatus(OperationStatus.EDIT);
-        StyleCss styleCss1 = new StyleCss();
-        styleCss1.setHeight("768");
-        styleCss1.setWidth("1366");
-        bsp.getOpenStyle().setInlineStyleCss(styleCss1);
+        StyleCss styleCss = new StyleCss();
+        styleCss.setHeight("768");
+        styleCss.setWidth("1366");
+        bsp.getOpenStyle().setInlineStyleCss(styleCss);
         bsp.setShowTitle(true);
         this.getView().showForm(bsp);
     }

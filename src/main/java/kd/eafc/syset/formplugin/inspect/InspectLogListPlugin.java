@@ -21,7 +21,6 @@ public class InspectLogListPlugin extends AbstractCommonListPlugin {
         hyperLinkClickArgs.setCancel(true);
         if (StringUtils.equals(hyperLinkClickArgs.getFieldName(), "eafc_inspect_batchno")) {
             BillList billList = (BillList) hyperLinkClickArgs.getHyperLinkClickEvent().getSource();
-            billList.getSelectedRows().toString().replace("[", "").replace("]", "").replaceAll("\"", "");
         } else {
             this.getView().showMessage("数据原因,跳转失败!");
         }

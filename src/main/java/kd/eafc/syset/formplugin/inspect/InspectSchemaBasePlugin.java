@@ -53,8 +53,8 @@ public class InspectSchemaBasePlugin extends AbstractBasePlugIn {
 
     private void initEditInspectSchemaField() {
         DynamicObject dynamicObject = this.getModel().getDataEntity();
-        for(InspectSchemaConstant.PropertyMapping value:InspectSchemaConstant.PropertyMapping.values()) {
-            String property = dynamicObject.getString(value.getPropertyName());
+        for(InspectSchemaConstant.PropertyMapping mapping:InspectSchemaConstant.PropertyMapping.values()) {
+            String property = dynamicObject.getString(mapping.getPropertyName());
             JSONObject inspectObject = JSONObject.parseObject(property);
             if (inspectObject == null || inspectObject.isEmpty()) {
                 continue;
@@ -84,7 +84,7 @@ public class InspectSchemaBasePlugin extends AbstractBasePlugIn {
                 } else {
                     String metaDataPropertyName = fieldName + "_" + typeCode;
                     this.getModel().setValue(metaDataPropertyName, fieldValue);
-                    String fieldCheckBoxName = fieldName + "_l_" + typeCode;
+                    String fieldCheckBoxName = fieldName + InspectSchemaConstant.IDENTIFICATION_CHECK_BOX + typeCode;
                     boolean flag = this.checkInitCheckBoxFlag(metaDataPropertyName,fieldCheckBoxName);
                     if (flag){
                         this.getModel().setValue(fieldCheckBoxName, Boolean.TRUE);
@@ -102,7 +102,7 @@ public class InspectSchemaBasePlugin extends AbstractBasePlugIn {
      */
     private boolean checkInitCheckBoxFlag(String metaDataPropertyName, String fieldCheckBoxName) {
         //级别并不存在联动复选框
-        if (metaDataPropertyName.contains("level_")) {
+        if (metaDataPropertyName.contains(InspectSchemaConstant.FIELD_PREFIX_LEVEL)) {
             return false;
         }
         if (this.getView().getControl(fieldCheckBoxName) == null) {
@@ -157,20 +157,20 @@ public class InspectSchemaBasePlugin extends AbstractBasePlugIn {
      */
     private void modelFieldConvertToJson(DynamicObject dynamicObject) {
         Map<String, Map<String, Set<String>>> allConfigMap = getAllConfigMap();
-        for(InspectSchemaConstant.PropertyMapping valueProp:InspectSchemaConstant.PropertyMapping.values()) {
-            String value = valueProp.getValue();
-            Map<String, Set<String>> conifgMap = new HashMap<>(8);
-            Map<String, Set<String>> jsConfigMap = allConfigMap.get("js".concat(value));
-            Map<String, Set<String>> gdConfigMap = allConfigMap.get("gd".concat(value));
+        for(InspectSchemaConstant.PropertyMapping mapping:InspectSchemaConstant.PropertyMapping.values()) {
+            String value = mapping.getValue();
+            Map<String, Set<String>> configMap = new HashMap<>(8);
+            Map<String, Set<String>> jsConfigMap = allConfigMap.get(InspectSchemaConstant.IDENTIFICATION_JS_METADATA.concat(value));
+            Map<String, Set<String>> gdConfigMap = allConfigMap.get(InspectSchemaConstant.IDENTIFICATION_GD_METADATA.concat(value));
             if(jsConfigMap !=null && !jsConfigMap.isEmpty()) {
-                conifgMap.putAll(jsConfigMap);
+                configMap.putAll(jsConfigMap);
             }
             if(gdConfigMap!=null && !gdConfigMap.isEmpty()) {
-                conifgMap.putAll(gdConfigMap);
+                configMap.putAll(gdConfigMap);
             }
-            if(!conifgMap.isEmpty()) {
-                JSONObject inspectObject = initInspectSchemaObject(conifgMap);
-                dynamicObject.set(valueProp.getPropertyName(), inspectObject.toString());
+            if(!configMap.isEmpty()) {
+                JSONObject inspectObject = initInspectSchemaObject(configMap);
+                dynamicObject.set(mapping.getPropertyName(), inspectObject.toString());
             }
         }
 
@@ -240,14 +240,14 @@ public class InspectSchemaBasePlugin extends AbstractBasePlugIn {
      * @return 返回true则处理fieldKey对应字段
      */
     private boolean checkFieldConvertToJsonFlag(String typeCode, String fieldKey) {
-        if (fieldKey.contains("_l_")) {
+        if (fieldKey.contains(InspectSchemaConstant.IDENTIFICATION_CHECK_BOX)) {
             return false;
         }
-        if (fieldKey.contains("enable_")) {
+        if (fieldKey.contains(InspectSchemaConstant.FIELD_PREFIX_ENABLE)) {
             return false;
         }
         //判断非boolean类型的属性
-        if (fieldKey.contains("level_")) {
+        if (fieldKey.contains(InspectSchemaConstant.FIELD_PREFIX_LEVEL)) {
             return true;
         }
         Object value = getModel().getValue(fieldKey);
@@ -255,7 +255,7 @@ public class InspectSchemaBasePlugin extends AbstractBasePlugIn {
         if (Boolean.TRUE.equals(value) || Boolean.FALSE.equals(value)) {
             return true;
         }
-        String checkBoxField = fieldKey.replace("_" + typeCode, "_l_" + typeCode);
+        String checkBoxField = fieldKey.replace("_" + typeCode, InspectSchemaConstant.IDENTIFICATION_CHECK_BOX + typeCode);
         Control control = this.getView().getControl(checkBoxField);
         //控件不存在则判定此字段是item字段值
         if (control == null) {
@@ -281,7 +281,7 @@ public class InspectSchemaBasePlugin extends AbstractBasePlugIn {
                 continue;
             }
 
-            if (!StringUtils.contains(prop.getName(), "js") && !StringUtils.contains(prop.getName(), "gd")) {
+            if (!StringUtils.contains(prop.getName(), InspectSchemaConstant.IDENTIFICATION_JS_METADATA) && !StringUtils.contains(prop.getName(), InspectSchemaConstant.IDENTIFICATION_GD_METADATA)) {
                 continue;
             }
             if(!StringUtils.isEmpty(prop.getAlias()) ) {
@@ -293,20 +293,20 @@ public class InspectSchemaBasePlugin extends AbstractBasePlugIn {
             }
             //查找外层map的key
             String outterKey = "";
-            if (propName.contains("js")) {
-                int jsIndex = propName.indexOf("js");
+            if (propName.contains(InspectSchemaConstant.IDENTIFICATION_JS_METADATA)) {
+                int jsIndex = propName.indexOf(InspectSchemaConstant.IDENTIFICATION_JS_METADATA);
                 outterKey = propName.substring(jsIndex, jsIndex + 3);
-            } else if (propName.contains("gd")) {
-                int gdIndex = propName.indexOf("gd");
+            } else if (propName.contains(InspectSchemaConstant.IDENTIFICATION_GD_METADATA)) {
+                int gdIndex = propName.indexOf(InspectSchemaConstant.IDENTIFICATION_GD_METADATA);
                 outterKey = propName.substring(gdIndex, gdIndex + 3);
             }
             Map<String, Set<String>> detailMap = configMap.computeIfAbsent(outterKey, k -> new HashMap<>(8));
             //查找内层map的key
             String detailPropsKey = "";
-            if (propName.contains("js")) {
-                detailPropsKey = propName.substring(propName.indexOf("js"));
-            } else if (propName.contains("gd")) {
-                detailPropsKey = propName.substring(propName.indexOf("gd"));
+            if (propName.contains(InspectSchemaConstant.IDENTIFICATION_JS_METADATA)) {
+                detailPropsKey = propName.substring(propName.indexOf(InspectSchemaConstant.IDENTIFICATION_JS_METADATA));
+            } else if (propName.contains(InspectSchemaConstant.IDENTIFICATION_GD_METADATA)) {
+                detailPropsKey = propName.substring(propName.indexOf(InspectSchemaConstant.IDENTIFICATION_GD_METADATA));
             }
             Set<String> detailPropNames = detailMap.computeIfAbsent(detailPropsKey, k -> new HashSet<>(8));
             detailPropNames.add(prop.getName());
@@ -327,7 +327,7 @@ public class InspectSchemaBasePlugin extends AbstractBasePlugIn {
     @Override
     public void propertyChanged(PropertyChangedArgs e) {
         String name = e.getProperty().getName();
-        if (name.contains("enable_")) {
+        if (name.contains(InspectSchemaConstant.FIELD_PREFIX_ENABLE)) {
             Boolean flag = (Boolean) e.getChangeSet()[0].getNewValue();
             enablePropertyChangeDetectionType(name, flag);
             enablePropertyChangeLevel(name, flag);
@@ -342,14 +342,14 @@ public class InspectSchemaBasePlugin extends AbstractBasePlugIn {
      */
     private void enablePropertyChangeDetectionType(String name, Boolean newValue) {
         int index = -1;
-        if (name.contains("js")) {
-            index = name.indexOf("js");
-        } else if (name.contains("gd")) {
-            index = name.indexOf("gd");
+        if (name.contains(InspectSchemaConstant.IDENTIFICATION_JS_METADATA)) {
+            index = name.indexOf(InspectSchemaConstant.IDENTIFICATION_JS_METADATA);
+        } else if (name.contains(InspectSchemaConstant.IDENTIFICATION_GD_METADATA)) {
+            index = name.indexOf(InspectSchemaConstant.IDENTIFICATION_GD_METADATA);
         }
         String typeNumber = name.substring(index, index + 3);
         String value = InspectSchemaConstant.PropertyMapping.getValueByNumber(typeNumber);
-        String detectionType = (String) this.getModel().getValue("eafc_detection_type");
+        String detectionType = (String) this.getModel().getValue(InspectSchemaConstant.FIELD_NAME_DETECTION_TYPE);
         String[] detectionTypeArray = detectionType.split(",");
         List<String> detectionTypeList = new ArrayList<>(detectionTypeArray.length + 1);
         Collections.addAll(detectionTypeList, detectionTypeArray);
@@ -358,7 +358,7 @@ public class InspectSchemaBasePlugin extends AbstractBasePlugIn {
         } else if (!newValue && StringUtils.contains(detectionType, value)) {
             DataEntityPropertyCollection properties = this.getModel().getDataEntityType().getProperties();
             Optional<IDataEntityProperty> optional = properties.stream()
-                    .filter(item -> StringUtils.contains(item.getName(), "enable_" + typeNumber)
+                    .filter(item -> StringUtils.contains(item.getName(), InspectSchemaConstant.FIELD_PREFIX_ENABLE + typeNumber)
                             && StringUtils.isEmpty(item.getAlias()))
                     .filter(item -> (Boolean) this.getModel().getValue(item.getName())).findAny();
             if (optional.isPresent()) {
@@ -367,14 +367,14 @@ public class InspectSchemaBasePlugin extends AbstractBasePlugIn {
             detectionTypeList.remove(value);
         }
         if (detectionTypeList.isEmpty()) {
-            this.getModel().setValue("eafc_detection_type", "");
+            this.getModel().setValue(InspectSchemaConstant.FIELD_NAME_DETECTION_TYPE, "");
             return;
         }
         String newDetectionType = detectionTypeList.stream()
                 .filter(StringUtils::isNotEmpty)
                 .sorted(Comparator.comparingInt(Integer::parseInt))
                 .collect(Collectors.joining(","));
-        this.getModel().setValue("eafc_detection_type", newDetectionType);
+        this.getModel().setValue(InspectSchemaConstant.FIELD_NAME_DETECTION_TYPE, newDetectionType);
     }
 
     /**
@@ -386,15 +386,15 @@ public class InspectSchemaBasePlugin extends AbstractBasePlugIn {
     private void enablePropertyChangeLevel(String name, Boolean flag) {
         if (flag) {
             String typeSuffix = "";
-            if (name.contains("js")) {
-                typeSuffix = name.substring(name.indexOf("js"));
-            } else if (name.contains("gd")) {
-                typeSuffix = name.substring(name.indexOf("gd"));
+            if (name.contains(InspectSchemaConstant.IDENTIFICATION_JS_METADATA)) {
+                typeSuffix = name.substring(name.indexOf(InspectSchemaConstant.IDENTIFICATION_JS_METADATA));
+            } else if (name.contains(InspectSchemaConstant.IDENTIFICATION_GD_METADATA)) {
+                typeSuffix = name.substring(name.indexOf(InspectSchemaConstant.IDENTIFICATION_GD_METADATA));
             }
             String levelFieldName = "eafc_level_" + typeSuffix;
             String value = (String) this.getModel().getValue(levelFieldName);
             if (StringUtils.isEmpty(value)) {
-                this.getModel().setValue(levelFieldName, "1");
+                this.getModel().setValue(levelFieldName, InspectSchemaConstant.ControlLevel.STRICT);
             }
         }
     }

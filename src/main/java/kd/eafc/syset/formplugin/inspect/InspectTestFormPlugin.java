@@ -14,7 +14,6 @@ public class InspectTestFormPlugin extends AbstractFormPlugin {
     @Override
     public void registerListener(EventObject e) {
         super.registerListener(e);
-        e.getSource();
         this.addItemClickListeners(new String[]{"eafc_toolbarap"});
     }
 

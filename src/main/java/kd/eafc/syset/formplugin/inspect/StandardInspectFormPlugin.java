@@ -1,6 +1,5 @@
 package kd.eafc.syset.formplugin.inspect;
 
-import java.util.ArrayList;
 import java.util.EventObject;
 import java.util.Iterator;
 import java.util.Map;
@@ -23,14 +22,12 @@ public class StandardInspectFormPlugin extends AbstractFormPlugin {
     @Override
     public void afterCreateNewData(EventObject e) {
         logger.info("四性检测数据加载...");
-        QFilter filters1 = new QFilter("eafc_strategy_nature","in",new String[]{"1","2","3","4"});
-        Map<Object, DynamicObject> dataMap = BusinessDataServiceHelper.loadFromCache("eafc_inspect_base", new QFilter[]{filters1});
+        QFilter filter = new QFilter("eafc_strategy_nature","in",new String[]{"1","2","3","4"});
+        Map<Object, DynamicObject> dataMap = BusinessDataServiceHelper.loadFromCache("eafc_inspect_base", new QFilter[]{filter});
         Iterator<Map.Entry<Object, DynamicObject>> entries = dataMap.entrySet().iterator();
-        new ArrayList<>();
 
         while (entries.hasNext()) {
             Map.Entry<Object, DynamicObject> entry = entries.next();
-            entry.getKey();
             DynamicObject value = entry.getValue();
             String eafcStrategyNature = value.getString("eafc_strategy_nature");
             int index = rowOf(eafcStrategyNature, value.get("id"));
