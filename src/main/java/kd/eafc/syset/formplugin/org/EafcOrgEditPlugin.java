@@ -89,9 +89,8 @@ public class EafcOrgEditPlugin extends AbstractBillPlugIn {
     @Override
     public void afterBindData(EventObject e) {
         super.afterBindData(e);
-        getModel().getDataEntity().getPkValue();
-        DynamicObject dynamicObject = (DynamicObject)  getModel().getDataEntity();
-        long id = dynamicObject.getLong("id");
+        DynamicObject dataEntity = getModel().getDataEntity();
+        long id = dataEntity.getLong("id");
 
         // 已保存的组织回填上级组织
         if(id != 0L) {

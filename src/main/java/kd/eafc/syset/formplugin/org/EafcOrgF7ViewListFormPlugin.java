@@ -34,7 +34,7 @@ public class EafcOrgF7ViewListFormPlugin extends StandardTreeListPlugin {
         this.enableIncludeSubOrgButton(customParams);
         this.setOrgBizComboEdit(this.getOrgBizList(customParams));
         this.setComDefaultValue();
-        IClientViewProxy proxy = (IClientViewProxy) this.getView().getService(IClientViewProxy.class);
+        IClientViewProxy proxy = this.getView().getService(IClientViewProxy.class);
         // 清除过滤容器的提示
         proxy.setFieldProperty("filtercontainerap", "tips", null);
 
@@ -60,7 +60,7 @@ public class EafcOrgF7ViewListFormPlugin extends StandardTreeListPlugin {
      * 获取对应的传下来的组织视图类型
      */
     protected String getOrgViewType() {
-        return orgViewType == null ? ((String) this.getPageCache().get("orgFuncId")) : orgViewType;
+        return orgViewType == null ? this.getPageCache().get("orgFuncId") : orgViewType;
     }
 
     /**
@@ -101,7 +101,7 @@ public class EafcOrgF7ViewListFormPlugin extends StandardTreeListPlugin {
 
             while (entryIterator.hasNext()) {
                 Map.Entry<Object, DynamicObject> entry = (Map.Entry) entryIterator.next();
-                DynamicObject bizObj = (DynamicObject) entry.getValue();
+                DynamicObject bizObj = entry.getValue();
                 map = new HashMap(2);
                 map.put("number", bizObj.getString("fnumber"));
                 map.put("name", bizObj.getString("fname"));
@@ -116,7 +116,7 @@ public class EafcOrgF7ViewListFormPlugin extends StandardTreeListPlugin {
 
     private void setOrgBizComboEdit(List<Map<String, String>> bizList) {
         if (!Utils.isListEmpty(bizList)) {
-            ComboEdit comboEdit = (ComboEdit) this.getView().getControl("cmborgtypelst");
+            ComboEdit comboEdit = this.getView().getControl("cmborgtypelst");
             List<ComboItem> comboItems = new ArrayList(bizList.size());
             Iterator bizIterator = bizList.iterator();
 
@@ -124,7 +124,7 @@ public class EafcOrgF7ViewListFormPlugin extends StandardTreeListPlugin {
                 Map<String, String> map = (Map) bizIterator.next();
                 ComboItem item = new ComboItem();
                 item.setValue(map.get("number"));
-                item.setCaption(new LocaleString((String) map.get("name")));
+                item.setCaption(new LocaleString(map.get("name")));
                 comboItems.add(item);
             }
 

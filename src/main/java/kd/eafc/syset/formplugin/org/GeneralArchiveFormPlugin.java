@@ -39,7 +39,7 @@ public class GeneralArchiveFormPlugin extends AbstractFormPlugin implements Befo
     @Override
     public void registerListener(EventObject e) {
         super.registerListener(e);
-        BasedataEdit fieldEdit = (BasedataEdit) getView().getControl("eafc_org");
+        BasedataEdit fieldEdit = getView().getControl("eafc_org");
         fieldEdit.addBeforeF7SelectListener(this);
 
     }
@@ -72,10 +72,10 @@ public class GeneralArchiveFormPlugin extends AbstractFormPlugin implements Befo
                 if (EafcGeneralArchiveBaseConstant.Enable.VAR_0.getValue().equalsIgnoreCase(eafcStatus)){
                     this.getView().setStatus(OperationStatus.VIEW);
                 }else if (EafcGeneralArchiveBaseConstant.Enable.VAR_1.getValue().equalsIgnoreCase(eafcStatus)){
-                    this.getView().setEnable(Boolean.valueOf(true), new String[]{"name"
+                    this.getView().setEnable(true, new String[]{"name"
                             ,"eafc_enterprise_tax"
                             ,"eafc_desc"});
-                    this.getView().setEnable(Boolean.valueOf(false), new String[]{"eafc_booktype"
+                    this.getView().setEnable(false, new String[]{"eafc_booktype"
                             ,"eafc_org"
                             ,"number"
                             ,"eafc_superior_org",

@@ -37,7 +37,7 @@ public class GeneralArchiveTreeFormPlugin extends AbstractFormPlugin implements 
     @Override
     public void registerListener(EventObject e) {
         // 注册界面tree的点击事件监听
-        TreeView tree = (TreeView) this.getControl("eafc_treeview");
+        TreeView tree = this.getControl("eafc_treeview");
         tree.addTreeNodeClickListener(this);
     }
 
@@ -74,7 +74,7 @@ public class GeneralArchiveTreeFormPlugin extends AbstractFormPlugin implements 
         Boolean includeChild = (Boolean) this.getModel().getValue("eafc_chkincludechild");
         Set<Long> ids = EafcOrgUtil.getStructChild(id, includeChild);
         this.setListFilter(ids);
-        TreeView tree = (TreeView) this.getControl("eafc_treeview");
+        TreeView tree = this.getControl("eafc_treeview");
         tree.expand(id.toString());
     }
 

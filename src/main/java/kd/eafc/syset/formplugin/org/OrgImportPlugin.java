@@ -117,11 +117,11 @@ public class OrgImportPlugin extends AbstractCommonFormPlugin implements TreeNod
                 break;
             case "searchbefore_l":
             case "searchnext_l":
-                TreeUtils.getLeftOrRight(this.getPageCache(), this.getView(), key.substring(0, key.length() - 2), this.getControl("left_tree"), new String[]{"searchbefore", "searchnext"}, "left_tree");
+                TreeUtils.getLeftOrRight(this.getPageCache(), this.getView(), key.substring(0, key.length() - 2), this.getControl(LEFT_TREE), new String[]{"searchbefore", "searchnext"}, LEFT_TREE);
                 break;
             case "searchbefore_r":
             case "searchnext_r":
-                TreeUtils.getLeftOrRight(this.getPageCache(), this.getView(), key.substring(0, key.length() - 2), this.getControl("right_tree"), new String[]{"searchbefore", "searchnext"}, "right_tree");
+                TreeUtils.getLeftOrRight(this.getPageCache(), this.getView(), key.substring(0, key.length() - 2), this.getControl(RIGHT_TREE), new String[]{"searchbefore", "searchnext"}, RIGHT_TREE);
                 break;
             default:
                 break;
@@ -132,7 +132,7 @@ public class OrgImportPlugin extends AbstractCommonFormPlugin implements TreeNod
     @Override
     public void treeNodeCheck(TreeNodeCheckEvent event) {
         TreeView treeView = (TreeView) event.getSource();
-        Boolean checkChild = (Boolean) this.getModel().getValue(LEFT_TREE.equals(treeView.getKey()) ? "checkchild" : "checkchildright");
+        Boolean checkChild = (Boolean) this.getModel().getValue(LEFT_TREE.equals(treeView.getKey()) ? CHECK_CHILD : "checkchildright");
         TreeNode root = TreeUtils.getCache(this.getPageCache(), treeView.getKey());
         TreeNode node = root.getTreeNode(event.getNodeId().toString(), MAXLEVEL);
         if (checkChild) {
@@ -172,8 +172,8 @@ public class OrgImportPlugin extends AbstractCommonFormPlugin implements TreeNod
         node.setId(obj.getString("id"));
         if (!(obj.get("fpy_parent_arcorg") instanceof DynamicObject)) {
             for (int i = 0; i < queryStructDyObj.size(); i++) {
-                if (((DynamicObject) queryStructDyObj.get(i)).get("eafc_arcorg").equals(obj.get("id"))) {
-                    node.setParentid(((DynamicObject) queryStructDyObj.get(i)).get("eafc_arcorg_parent").toString());
+                if (queryStructDyObj.get(i).get("eafc_arcorg").equals(obj.get("id"))) {
+                    node.setParentid(queryStructDyObj.get(i).get("eafc_arcorg_parent").toString());
                     break;
                 }
             }
@@ -229,14 +229,14 @@ public class OrgImportPlugin extends AbstractCommonFormPlugin implements TreeNod
             selectIds.remove("root");
         }
         if (selectIds.isEmpty()) {
-            this.getView().showTipNotification("请选择左树节点。", 2000);
+            this.getView().showTipNotification("请选择左树节点。", SHOW_TIPNOTIFICATION_TIME);
             return;
         }
         //右边树节点
         TreeView rightTreeView = this.getView().getControl(RIGHT_TREE);
         final List<String> checkedNodeIds = rightTreeView.getTreeState().getCheckedNodeIds();
         if (checkedNodeIds.size() != 1) {
-            this.getView().showTipNotification("请选择一个右树节点。", 2000);
+            this.getView().showTipNotification("请选择一个右树节点。", SHOW_TIPNOTIFICATION_TIME);
             return;
         }
         TreeNode rightRoot = TreeUtils.getCache(this.getPageCache(), RIGHT_TREE);
@@ -270,9 +270,9 @@ public class OrgImportPlugin extends AbstractCommonFormPlugin implements TreeNod
                     return;
                 }
             }
-            Map<Object, DynamicObject> arcStructMap = (Map<Object, DynamicObject>) QueryUtil.loadToMap(new QFilter[]{}, "eafc_org_structure", "id,eafc_arcorg,eafc_fullnumber,eafc_fullname,eafc_fullfid", "eafc_arcorg");
-            Map<Object, DynamicObject> arcOrgMap = (Map<Object, DynamicObject>) BusinessDataServiceHelper.loadFromCache(EntityMetadataCache.getDataEntityType("eafc_arc_org"), (QFilter[]) null);
-            Map<Object, DynamicObject> orgMap = (Map<Object, DynamicObject>) BusinessDataServiceHelper.loadFromCache(EntityMetadataCache.getDataEntityType("bos_org"), (QFilter[]) null);
+            Map<Object, DynamicObject> arcStructMap = QueryUtil.loadToMap(new QFilter[]{}, "eafc_org_structure", "id,eafc_arcorg,eafc_fullnumber,eafc_fullname,eafc_fullfid", "eafc_arcorg");
+            Map<Object, DynamicObject> arcOrgMap = BusinessDataServiceHelper.loadFromCache(EntityMetadataCache.getDataEntityType("eafc_arc_org"), (QFilter[]) null);
+            Map<Object, DynamicObject> orgMap = BusinessDataServiceHelper.loadFromCache(EntityMetadataCache.getDataEntityType("bos_org"), (QFilter[]) null);
             List<DynamicObject> insertList = new ArrayList<>();
             List<DynamicObject> insertStructList = new ArrayList<>();
             LevelTreeNode levelTreeNode = new LevelTreeNode(0L, rightRoot);
@@ -335,46 +335,46 @@ public class OrgImportPlugin extends AbstractCommonFormPlugin implements TreeNod
             DynamicObject parentStruct = arcStructMap.get(Long.parseLong(parentid));
             DynamicObject parentArcOrg = arcOrgMap.get(Long.parseLong(parentid));
             Map<String, String> data = (Map<String, String>) node.getData();
-            DynamicObject dObj = existsOrgMap.get(node.getId());
+            DynamicObject arcOrg = existsOrgMap.get(node.getId());
             if (StringUtils.isBlank(data.get("name"))) {
                 return;
             }
-            if (dObj != null) {
-                dObj.set("fpy_parent_arcorg", node.getParentid());
+            if (arcOrg != null) {
+                arcOrg.set("fpy_parent_arcorg", node.getParentid());
             } else {
-                dObj = BusinessDataServiceHelper.newDynamicObject("eafc_arc_org");
-                dObj.set("id", ORM.create().genLongId("eafc_arc_org"));
-                dObj.set("number", data.get("number"));
-                dObj.set("name", data.get("name"));
-                dObj.set("eafc_type", data.get("1"));
-                dObj.set("eafc_orgfield", orgMap.get(Long.valueOf(data.get("id"))));
-                dObj.set("status", "C");
-                dObj.set("createtime", new Date());
-                dObj.set("modifytime", new Date());
-                dObj.set("creator", RequestContext.get().getCurrUserId());
-                dObj.set("enable", "1");
-                dObj.set("eafc_data_source", "1");
-                dObj.set("fpy_parent_arcorg", parentArcOrg);
-                dObj.set("eafc_arcnumber", ((DynamicObject) orgMap.get(Long.valueOf(data.get("id"))))
+                arcOrg = BusinessDataServiceHelper.newDynamicObject("eafc_arc_org");
+                arcOrg.set("id", ORM.create().genLongId("eafc_arc_org"));
+                arcOrg.set("number", data.get("number"));
+                arcOrg.set("name", data.get("name"));
+                arcOrg.set("eafc_type", data.get("1"));
+                arcOrg.set("eafc_orgfield", orgMap.get(Long.valueOf(data.get("id"))));
+                arcOrg.set("status", EafcArcOrgConstant.Status.VAR_C.getValue());
+                arcOrg.set("createtime", new Date());
+                arcOrg.set("modifytime", new Date());
+                arcOrg.set("creator", RequestContext.get().getCurrUserId());
+                arcOrg.set("enable", EafcArcOrgConstant.Enable.VAR_1.getValue());
+                arcOrg.set("eafc_data_source", "1");
+                arcOrg.set("fpy_parent_arcorg", parentArcOrg);
+                arcOrg.set("eafc_arcnumber", orgMap.get(Long.valueOf(data.get("id")))
                         .getString("number"));
                 DynamicObject structureObj = new DynamicObject(EafcOrgStructureConstant.DT);
                 structureObj.set("id", ORM.create().genLongId(EafcOrgStructureConstant.DT));
                 structureObj.set("name", data.get("name"));
                 structureObj.set("number", data.get("number"));
-                structureObj.set("eafc_arcorg", dObj.getPkValue());
+                structureObj.set("eafc_arcorg", arcOrg.getPkValue());
                 if (CollectionUtils.isEmpty(node.getChildren()))
                     structureObj.set("eafc_isleaf", "1");
                 else
                     structureObj.set("eafc_isleaf", "0");
                 structureObj.set("eafc_arcorg_parent", parentArcOrg.get("id"));
-                structureObj.set("eafc_fullnumber", parentStruct.getString("eafc_fullnumber") + "!" + dObj.getString("number"));
-                structureObj.set("eafc_fullfid", parentStruct.getString("eafc_fullfid") + "!" + dObj.getString("id"));
-                structureObj.set("eafc_fullname", parentStruct.getString("eafc_fullname") + "!" + dObj.getString("name"));
+                structureObj.set("eafc_fullnumber", parentStruct.getString("eafc_fullnumber") + "!" + arcOrg.getString("number"));
+                structureObj.set("eafc_fullfid", parentStruct.getString("eafc_fullfid") + "!" + arcOrg.getString("id"));
+                structureObj.set("eafc_fullname", parentStruct.getString("eafc_fullname") + "!" + arcOrg.getString("name"));
                 insertStructList.add(structureObj);
-                arcOrgMap.put(Long.parseLong(node.getId()), dObj);
+                arcOrgMap.put(Long.parseLong(node.getId()), arcOrg);
                 arcStructMap.put(Long.parseLong(node.getId()), structureObj);
             }
-            dataList.add(dObj);
+            dataList.add(arcOrg);
         }
         if (!CollectionUtils.isEmpty(node.getChildren())) {
             for (TreeNode child : node.getChildren()) {
@@ -397,22 +397,22 @@ public class OrgImportPlugin extends AbstractCommonFormPlugin implements TreeNod
         List<TreeNode> treeNodeList = new ArrayList<>();
         int existsSize = 0;
         for (String nodeId : selectIds) {
-            TreeNode treeMode = leftRoot.getTreeNode(nodeId, MAXLEVEL);
-            Map<String, String> data = (Map<String, String>) treeMode.getData();
+            TreeNode treeNode = leftRoot.getTreeNode(nodeId, MAXLEVEL);
+            Map<String, String> data = (Map<String, String>) treeNode.getData();
             String orgNum = data.get("number");
             if (existsNumList.contains(orgNum)) {
                 existsSize++;
                 continue;
             }
             if (!checkChild) {
-                longNumberList.add(treeMode.getLongNumber());
-                treeNodeList.add(TreeUtils.copyNode(treeMode));
+                longNumberList.add(treeNode.getLongNumber());
+                treeNodeList.add(TreeUtils.copyNode(treeNode));
             } else {
-                List<TreeNode> subList = TreeUtils.getNodeList(treeMode);
+                List<TreeNode> subList = TreeUtils.getNodeList(treeNode);
                 for (TreeNode node : subList) {
-                    Map<String, String> data2 = (Map<String, String>) node.getData();
-                    String orgNum2 = data2.get("number");
-                    if (!existsNumList.contains(orgNum2) && !longNumberList.contains(node.getLongNumber())) {
+                    Map<String, String> subData = (Map<String, String>) node.getData();
+                    String subOrgNum = subData.get("number");
+                    if (!existsNumList.contains(subOrgNum) && !longNumberList.contains(node.getLongNumber())) {
                         longNumberList.add(node.getLongNumber());
                         treeNodeList.add(TreeUtils.copyNode(node));
                     }
@@ -423,8 +423,8 @@ public class OrgImportPlugin extends AbstractCommonFormPlugin implements TreeNod
             throw new KDBizException("当前所选组织已全部加入到右边节点，请重新选择");
         }
         Map<String, String> parentIdMap = this.getParentIdMap(longNumberList);
-        for (TreeNode treeMode : treeNodeList) {
-            treeMode.setParentid(parentIdMap.get(treeMode.getId()));
+        for (TreeNode treeNode : treeNodeList) {
+            treeNode.setParentid(parentIdMap.get(treeNode.getId()));
         }
         List<TreeNode> roots = TreeUtils.findRoot(treeNodeList);
         for (TreeNode root : roots) {
@@ -441,7 +441,7 @@ public class OrgImportPlugin extends AbstractCommonFormPlugin implements TreeNod
         Map<String, String> parentIdMap = new HashMap<>(16);
         for (String longNum : longNumberList) {
             String id = longNum;
-            int index = longNum.lastIndexOf(46);
+            int index = longNum.lastIndexOf('.');
             if (index >= 0) {
                 id = longNum.substring(index + 1);
             }
@@ -449,10 +449,10 @@ public class OrgImportPlugin extends AbstractCommonFormPlugin implements TreeNod
             while (index >= 0) {
                 String sub = longNum.substring(0, index);
                 if (!longNumberList.contains(sub)) {
-                    index = sub.lastIndexOf(46);
+                    index = sub.lastIndexOf('.');
                     continue;
                 }
-                int subIndex = sub.lastIndexOf(46);
+                int subIndex = sub.lastIndexOf('.');
                 if (subIndex <= 0) {
                     parent = sub;
                 } else {
@@ -473,7 +473,7 @@ public class OrgImportPlugin extends AbstractCommonFormPlugin implements TreeNod
             List<Object> idList = new ArrayList<>();
             ds.forEach(row -> idList.add(row.get(0)));
             DynamicObject[] orgList = BusinessDataServiceHelper.load(idList.toArray(), EntityMetadataCache.getDataEntityType("eafc_arc_org"));
-            return (Map<String, DynamicObject>) Stream.of(orgList).collect(Collectors.toMap(k -> k.getString("id"), v -> v, (v1, v2) -> v2));
+            return Stream.of(orgList).collect(Collectors.toMap(k -> k.getString("id"), v -> v, (v1, v2) -> v2));
         }
     }
 
@@ -482,31 +482,31 @@ public class OrgImportPlugin extends AbstractCommonFormPlugin implements TreeNod
      */
     private void loadLeftTree() {
         List<TreeNode> nodeList = new ArrayList<>();
-        QFilter qFilter = new QFilter("1", "=", Integer.valueOf(1));
+        QFilter qFilter = new QFilter("1", "=", 1);
         Set<Long> ids = new HashSet<>();
         try (DataSet ds = QueryServiceHelper.queryDataSet(OrgViewServiceHelper.class.getName(), "bos_org_structure", "org.id, org.number, org.name, parent.id, level, view.treetype", qFilter.toArray(), "level,org.number")) {
-            for (Row rootRow : ds) {
-                TreeNode rootLeft = new TreeNode();
-                Long leftRootId = rootRow.getLong("org.id");
-                if (ids.contains(leftRootId)) {
+            for (Row row : ds) {
+                TreeNode leftNode = new TreeNode();
+                Long orgId = row.getLong("org.id");
+                if (ids.contains(orgId)) {
                     continue;
                 }
-                ids.add(leftRootId);
-                rootLeft.setId(leftRootId.toString());
-                rootLeft.setParentid(rootRow.getLong("parent.id").toString());
-                rootLeft.setLongNumber(rootLeft.getId());
-                rootLeft.setText(rootRow.getString("org.number") + " " + rootRow.getString("org.name"));
+                ids.add(orgId);
+                leftNode.setId(orgId.toString());
+                leftNode.setParentid(row.getLong("parent.id").toString());
+                leftNode.setLongNumber(leftNode.getId());
+                leftNode.setText(row.getString("org.number") + " " + row.getString("org.name"));
                 Map<String, String> data = Maps.newHashMapWithExpectedSize(8);
                 data.put("isNew", "1");
-                data.put("name", rootRow.getString("org.name"));
-                data.put("number", rootRow.getString("org.number"));
-                data.put("id", rootRow.getLong("org.id").toString());
-                data.put("level", rootRow.getString("level"));
-                rootLeft.setData(data);
-                nodeList.add(rootLeft);
+                data.put("name", row.getString("org.name"));
+                data.put("number", row.getString("org.number"));
+                data.put("id", row.getLong("org.id").toString());
+                data.put("level", row.getString("level"));
+                leftNode.setData(data);
+                nodeList.add(leftNode);
             }
         }
-        TreeView treeLeftView = this.getView().getControl("left_tree");
+        TreeView treeLeftView = this.getView().getControl(LEFT_TREE);
         TreeUtils.build(treeLeftView, nodeList, this.getPageCache(), false);
     }
 
@@ -556,10 +556,10 @@ public class OrgImportPlugin extends AbstractCommonFormPlugin implements TreeNod
         boolean leftSearch = "searchapleft".equals(search.getKey());
         String text = event.getText();
         if (StringUtils.isNotBlank(text)) {
-            String control = leftSearch ? "left_tree" : "right_tree";
+            String control = leftSearch ? LEFT_TREE : RIGHT_TREE;
             TreeUtils.searchMember(text.toLowerCase().trim(), leftSearch, this.getView(), this.getPageCache(), this.getView().getControl(control), control);
         } else {
-            this.getPageCache().put(leftSearch ? "llist" : "_resultlist", null);
+            this.getPageCache().put(leftSearch ? LList : "_resultlist", null);
             this.getView().showTipNotification("请输入编码或名称后按回车键。", SHOW_TIPNOTIFICATION_TIME);
         }
     }

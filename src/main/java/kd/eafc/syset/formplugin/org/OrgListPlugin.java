@@ -128,13 +128,13 @@ public class OrgListPlugin extends AbstractListPlugin {
 		// 删除
 		if(treeNodeListByIds.isEmpty()){
 			// 树中没有找到当前删除数据表示 当前删除数据没有关联组织
-			DynamicObject[] load = BusinessDataServiceHelper.load("eafc_arc_org"
+			DynamicObject[] delOrgs = BusinessDataServiceHelper.load("eafc_arc_org"
 					, EafcUtil.getAllFieldSql("eafc_arc_org")
 					, new QFilter("id", "in", CollectionUtil.convertToLongList(delIds)).toArray());
 			try(TXHandle tx = TX.required()){
 				try {
 					final OperationResult operationResult = OperationServiceHelper.executeOperate("delete", "eafc_arc_org",
-							load, OperateOption.create());
+							delOrgs, OperateOption.create());
 					if(!operationResult.isSuccess()){
 						throw new KDBizException("删除失败:"+operationResult.getAllErrorOrValidateInfo());
 					}
@@ -153,13 +153,13 @@ public class OrgListPlugin extends AbstractListPlugin {
 				tmpDelIds.addAll(allChild);
 			}
 			if(!tmpDelIds.isEmpty()){
-				DynamicObject[] load = BusinessDataServiceHelper.load("eafc_arc_org"
+				DynamicObject[] delOrgs = BusinessDataServiceHelper.load("eafc_arc_org"
 						, EafcUtil.getAllFieldSql("eafc_arc_org")
 						, new QFilter("id", "in", CollectionUtil.convertToLongList(new ArrayList<>(tmpDelIds))).toArray());
 				try(TXHandle tx = TX.required()){
 					try {
 						final OperationResult operationResult = OperationServiceHelper.executeOperate("delete", "eafc_arc_org",
-								load, OperateOption.create());
+								delOrgs, OperateOption.create());
 						if(!operationResult.isSuccess()){
 							throw new KDBizException("删除失败:"+operationResult.getAllErrorOrValidateInfo());
 						}

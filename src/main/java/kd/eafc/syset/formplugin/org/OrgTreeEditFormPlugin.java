@@ -75,13 +75,13 @@ public class  OrgTreeEditFormPlugin extends AbstractFormPlugin implements TreeNo
 		String opKey = evt.getOperateKey();
 		if(StringUtils.equals("refreshtree", opKey)){
 			// 刷新tree
-			Map<String, TreeNode> treeNode = EafcOrgUtil.queryEafcOrgStruct(true);
-			EafcOrgUtil.setTreeView(this.getView(), "eafc_treeview", treeNode);
+			Map<String, TreeNode> treeMap = EafcOrgUtil.queryEafcOrgStruct(true);
+			EafcOrgUtil.setTreeView(this.getView(), "eafc_treeview", treeMap);
 		}
 	}
 
 	private void setListFilter(Set<Long> ids) {
-		String listPageId = (String) getCache("org_list_pageid");
+		String listPageId = getCache("org_list_pageid");
 		IFormView listView = this.getView().getView(listPageId);
 		if (listView != null) {
 			IPageCache pageCache = listView.getPageCache();

@@ -30,6 +30,7 @@ import kd.bos.service.ServiceFactory;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.servicehelper.QueryServiceHelper;
 import kd.bos.servicehelper.org.OrgUnitServiceHelper;
+import kd.eafc.common.constant.bos.CommonConst;
 import kd.eafc.common.util.QueryUtil;
 import kd.eafc.common.util.TreeNodeUtil;
 import kd.eafc.common.util.CacheHelper;
@@ -141,8 +142,8 @@ public class OrgUtils {
 	 */
 	public static void initEafcOrg(IFormView view, String eafcTreeName) {
 		// 获取节点将要显示的节点集合
-		TreeNode treeMap = queryEafcOrgStruct(true);
-		setTreeView(view, eafcTreeName, treeMap);
+		TreeNode orgTree = queryEafcOrgStruct(true);
+		setTreeView(view, eafcTreeName, orgTree);
 	}
 
 	/**
@@ -186,12 +187,10 @@ public class OrgUtils {
 	 * @return 组织树的根节点，没有根组织时返回空节点
 	 */
 	public static TreeNode queryEafcOrgStruct(boolean queryDb) {
-		CacheHelper.get(EAFC_ORG_STRUCT_CACHE_NEW);
-
 		// 查找顶层组织（根节点）
 		TreeNode root = new TreeNode("", "-1", "空节点");
 		DynamicObjectCollection queryObjs = QueryServiceHelper.query("eafc_arc_org", "id",
-				new QFilter("eafc_orgfield.id", "=", 100000L).toArray());
+				new QFilter("eafc_orgfield.id", "=", CommonConst.ROOT_ORG_ID).toArray());
 		if (queryObjs == null || queryObjs.isEmpty()) {
 			// 没有根节点，直接返回空节点
 			return root;
@@ -211,10 +210,10 @@ public class OrgUtils {
 		DynamicObjectCollection queryStructDyObj =
 				QueryServiceHelper.query("eafc_org_structure", "id,eafc_arcorg,eafc_arcorg_parent", new QFilter[] {});
 
-		TreeNode rightMap =
+		TreeNode orgTree =
 				TreeNodeUtil.buildTree(queryStructDyObj, "eafc_arcorg", "eafc_arcorg_parent", nameMap, rootId + "");
 
-		return rightMap;
+		return orgTree;
 	}
 
 	/**
@@ -272,7 +271,7 @@ public class OrgUtils {
 	 * @param treeNode
 	 */
 	public static void setTreeView(IFormView view, String treeName, TreeNode treeNode) {
-		TreeView tree = (TreeView)view.getControl(treeName);
+		TreeView tree = view.getControl(treeName);
 		tree.deleteAllNodes();
 		tree.addNode(treeNode);
 		String id = treeNode.getId();
@@ -303,7 +302,7 @@ public class OrgUtils {
 		}
 		// 设置根组织的父为空
 		rootOrg.setParentid("");
-		TreeView tree = (TreeView)view.getControl(treeName);
+		TreeView tree = view.getControl(treeName);
 		// 在树中反应出组织树
 		tree.deleteAllNodes();
 		tree.addNode(rootOrg);

@@ -57,25 +57,25 @@ public class TreeUtils {
 			return;
 		}
 		List<TreeNode> rowList = (List<TreeNode>) SerializationUtils.deSerializeFromBase64(rowcache);
-		int rowCount = Integer.parseInt(pageCache.get(treeView.getKey() + "_focus"));
+		int focusIndex = Integer.parseInt(pageCache.get(treeView.getKey() + "_focus"));
 		// 向左
 		if (btns[0].equals(key)) {
-			if (0 == rowCount) {
+			if (0 == focusIndex) {
 				view.showTipNotification(ResManager.loadKDString("当前选中的是第一条内容。", "SearchUtil_2", "taxc-tctb-common"));
 				return;
 			}
-			rowCount--;
+			focusIndex--;
 		} else {
-			if ((rowList.size() - 1) == rowCount) {
+			if ((rowList.size() - 1) == focusIndex) {
 				view.showTipNotification(ResManager.loadKDString("当前选中的是最后一条内容。", "SearchUtil_3", "taxc-tctb-common"));
 				return;
 			}
-			rowCount++;
+			focusIndex++;
 
 		}
-		pageCache.put(treeView.getKey() + "_focus", String.valueOf(rowCount));
-		TreeNode focusNode = rowList.get(rowCount);
-		TreeNode root = (TreeNode) SerializationUtils.fromJsonString(pageCache.get(treeCacheName), TreeNode.class);
+		pageCache.put(treeView.getKey() + "_focus", String.valueOf(focusIndex));
+		TreeNode focusNode = rowList.get(focusIndex);
+		TreeNode root = SerializationUtils.fromJsonString(pageCache.get(treeCacheName), TreeNode.class);
 		// 选中该节点
 		selectNode(focusNode, treeView, root, true,pageCache);
 		treeView.treeNodeClick(focusNode.getParentid(), focusNode.getId());
@@ -103,7 +103,7 @@ public class TreeUtils {
 			view.showTipNotification(ResManager.loadKDString("暂无相关数据。", "SearchUtil_0", "taxc-tctb-common"));
 			return;
 		}
-		TreeNode root = (TreeNode) SerializationUtils.fromJsonString(treeCache, TreeNode.class);
+		TreeNode root = SerializationUtils.fromJsonString(treeCache, TreeNode.class);
 		List<TreeNode> nodes = getList(text, root);
 		if (!nodes.isEmpty()) {
 			selectNode(nodes.get(0), treeView, root, setcolor,pageCache);
@@ -443,7 +443,7 @@ public class TreeUtils {
 	public static TreeNode getCache(IPageCache pageCache, String cacheName) {
 		String cacheStr = pageCache.get(cacheName);
 		if (StringUtils.isNotEmpty(cacheStr)) {
-			return (TreeNode) SerializationUtils.fromJsonString(cacheStr, TreeNode.class);
+			return SerializationUtils.fromJsonString(cacheStr, TreeNode.class);
 		}
 		return new TreeNode();
 	}
@@ -478,9 +478,9 @@ public class TreeUtils {
 		if (childs != null && !childs.isEmpty()) {
 			for (TreeNode node : childs) {
 				try {
-					TreeNode node1 = convert(TreeNode.class, node);//复制节点
-					node1.setChildren(null);//不需要子节点
-					list.add(node1);
+					TreeNode nodeCopy = convert(TreeNode.class, node);//复制节点
+					nodeCopy.setChildren(null);//不需要子节点
+					list.add(nodeCopy);
 				} catch (Exception e) {
 					logger.error("获取子节点失败",e);
 				}
@@ -511,15 +511,15 @@ public class TreeUtils {
 		Map<String, Object> srcFieldsMap = new HashMap<>(srcFields.length);
 		//获取父类属性
 		Field[] srcParFields = srcClazz.getSuperclass().getDeclaredFields();
-		for (Field field1 : srcParFields) {
-			field = field1;
+		for (Field srcParField : srcParFields) {
+			field = srcParField;
 			ReflectionUtils.makeAccessible(field);
 			value = field.get(srcObj);
 			srcFieldsMap.put(field.getName(), value);
 		}
 		// 保存源对象的属性名与属性值
-		for (Field field1 : srcFields) {
-			field = field1;
+		for (Field srcField : srcFields) {
+			field = srcField;
 			ReflectionUtils.makeAccessible(field);//修改字段可访问性
 			value = field.get(srcObj);
 			name = field.getName();
@@ -538,8 +538,8 @@ public class TreeUtils {
 		}
 
 		// 获取目标对象的属性名, 并获取到Map中查找是否存在同名属性，存在则获取对应值
-		for (Field value1 : fields) {
-			field = value1;
+		for (Field dstField : fields) {
+			field = dstField;
 			// 符合条件赋值，不符合条件继续
 			name = field.getName();
 			try {

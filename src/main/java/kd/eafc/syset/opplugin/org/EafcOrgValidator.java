@@ -44,32 +44,31 @@ public class EafcOrgValidator extends AbstractValidator {
 
 	private void checkSave() {
 		ExtendedDataEntity[] dataEntities = this.getDataEntities();
-		boolean b = false;
+		boolean containsRootOrg = false;
 		OperateOption option = this.getOption();
 		String isSyncOrg = option.getVariableValue("EAFC_IS_SYNC_ORG", Boolean.FALSE.toString());
 
 		List<ExtendedDataEntity> errorData = new ArrayList<>();
 		for (int i = 0; i < dataEntities.length; i++) {
 			ExtendedDataEntity dataEntity = dataEntities[i];
-			DynamicObject dynamicObject = dataEntity.getDataEntity();
-			long billId = dynamicObject.getLong("id");
-			long orgId = dynamicObject.getLong("eafc_orgfield.id");
+			DynamicObject bill = dataEntity.getDataEntity();
+			long billId = bill.getLong("id");
+			long orgId = bill.getLong("eafc_orgfield.id");
 			if (orgId == CommonConst.ROOT_ORG_ID.longValue()) {
-				b = true;
+				containsRootOrg = true;
 				// 用于计数
 				errorData.add(dataEntity);
 			}
 			// 自动生成的数据不走此逻辑校验
 			if (!Boolean.TRUE.toString().equals(isSyncOrg)) {
 				// 机构号
-				String arcNumber = dynamicObject.getString("eafc_arcnumber");
-				dynamicObject.getString("number");
+				String arcNumber = bill.getString("eafc_arcnumber");
 				// 系统档案类型
-				String type = dynamicObject.getString("eafc_type");
+				String type = bill.getString("eafc_type");
 				// 所属全宗
-				DynamicObject generalOrg = dynamicObject.getDynamicObject("eafc_general_org");
+				DynamicObject generalOrg = bill.getDynamicObject("eafc_general_org");
 				// 全宗号
-				String generalNum = dynamicObject.getString("eafc_general_num");
+				String generalNum = bill.getString("eafc_general_num");
 				QFilter filterNoOwn = new QFilter("id", "!=", billId);
 
 				boolean exists = QueryServiceHelper.exists("eafc_arc_org",
@@ -99,7 +98,7 @@ public class EafcOrgValidator extends AbstractValidator {
 					}
 				}
 				// 上级组织不能是当前组织的下级，否则组织结构成环
-				long parentId = dynamicObject.getLong("eafc_change_parent");
+				long parentId = bill.getLong("eafc_change_parent");
 				if (parentId != 0L && parentId != billId && EafcOrgUtil.getStructChild(billId, true).contains(parentId)) {
 					this.addErrorMessage(dataEntity, "上级组织不能是当前组织的下级");
 				}
@@ -107,7 +106,7 @@ public class EafcOrgValidator extends AbstractValidator {
 			}
 		}
 
-		if (b) {
+		if (containsRootOrg) {
 			if (errorData.size() > 1) {
 				errorData.stream().forEach(item -> {
 					this.addErrorMessage(item, "不能存在多个根组织的业务单元");
@@ -117,10 +116,10 @@ public class EafcOrgValidator extends AbstractValidator {
 
 		for (int i = 0; i < dataEntities.length; i++) {
 			ExtendedDataEntity dataEntity = dataEntities[i];
-			DynamicObject dataDyObj = dataEntity.getDataEntity();
-			long orgId = dataDyObj.getLong("eafc_orgfield.id");
+			DynamicObject bill = dataEntity.getDataEntity();
+			long orgId = bill.getLong("eafc_orgfield.id");
 			boolean hasRootOrg = QueryServiceHelper.exists("eafc_arc_org",
-					new QFilter("eafc_orgfield.id", "=", CommonConst.ROOT_ORG_ID).and("id", "!=", Long.valueOf(dataDyObj.getLong("id")))
+					new QFilter("eafc_orgfield.id", "=", CommonConst.ROOT_ORG_ID).and("id", "!=", bill.getLong("id"))
 							.toArray());
 			if (hasRootOrg) {
 				if (CommonConst.ROOT_ORG_ID.equals(orgId)) {
@@ -141,11 +140,11 @@ public class EafcOrgValidator extends AbstractValidator {
 		if (billId == 0L) {
 			return;
 		}
-		boolean existsBill = QueryServiceHelper.exists("eafc_arc_org", Long.valueOf(billId));
+		boolean existsBill = QueryServiceHelper.exists("eafc_arc_org", billId);
 		if (existsBill) {
-			DynamicObject oldBill = BusinessDataServiceHelper.loadSingle(Long.valueOf(billId), "eafc_arc_org");
+			DynamicObject oldBill = BusinessDataServiceHelper.loadSingle(billId, "eafc_arc_org");
 			boolean hasData = QueryServiceHelper.exists("eafc_base_bill",
-					new QFilter("eafc_arcorg", "=", Long.valueOf(billId)).and("eafc_data_stauts", "!=", EafcBaseBillConstant.DataStauts.VAR_9.getValue())
+					new QFilter("eafc_arcorg", "=", billId).and("eafc_data_stauts", "!=", EafcBaseBillConstant.DataStauts.VAR_9.getValue())
 							.toArray());
 			String msg = "存在历史数据,";
 			if (hasData) {

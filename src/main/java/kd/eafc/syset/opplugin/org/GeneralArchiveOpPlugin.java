@@ -79,8 +79,8 @@ public class GeneralArchiveOpPlugin extends AbstractOperationServicePlugIn {
 	 */
 	private String getBillno() {
 		long orgId = RequestContext.get().getOrgId();
-		long re = CACHE.incrBy(REDIS_JY_KEY + orgId, 1);
+		long seq = CACHE.incrBy(REDIS_JY_KEY + orgId, 1);
 
-		return CodeUtil.generateNumber(re);
+		return CodeUtil.generateNumber(seq);
 	}
 }

@@ -26,7 +26,6 @@ public class SysetOrgMappingOpPlugin extends AbstractOperationServicePlugIn {
 	@Override
 	public void endOperationTransaction(EndOperationTransactionArgs e) {
 		super.endOperationTransaction(e);
-		e.getOperationKey();
 	}
 
 }
