@@ -42,37 +42,37 @@ public class SelectManagerConfigFormPlugin extends AbstractFormPlugin {
     public void afterDoOperation(AfterDoOperationEventArgs args) {
         super.afterDoOperation(args);
         FormOperate formOperate = (FormOperate) args.getSource();
-        BillShowParameter lsp = new BillShowParameter();
+        BillShowParameter bsp = new BillShowParameter();
         //判断是否为总码编辑
         if (StringUtils.equals(GENER_CODE_EDIT, formOperate.getOperateKey())) {
             //跳转总码编辑页面
-            lsp.setFormId(GENER_CODE_FORM_ID);
+            bsp.setFormId(GENER_CODE_FORM_ID);
             BillList billList = this.getControl("eafc_billlistap");
             Object pkValue = billList.getFocusRowPkId();
-            lsp.setPkId(pkValue);
-            lsp.setBillStatus(BillOperationStatus.EDIT);
-            lsp.setCloseCallBack(new CloseCallBack(this, GENER_CODE_FORM_ID));
+            bsp.setPkId(pkValue);
+            bsp.setBillStatus(BillOperationStatus.EDIT);
+            bsp.setCloseCallBack(new CloseCallBack(this, GENER_CODE_FORM_ID));
         } else if (StringUtils.equals(CATEGORY_EDIT, formOperate.getOperateKey())) {
             //跳转三级门类页面
             //打开三级门类页面
-            lsp.setFormId(BUSINESS_FORM_ID);
+            bsp.setFormId(BUSINESS_FORM_ID);
             BillList billList = this.getControl("eafc_business_billlistap");
             Object pkValue = billList.getFocusRowPkId();
-            lsp.setPkId(pkValue);
-            lsp.setBillStatus(BillOperationStatus.EDIT);
-            lsp.setCloseCallBack(new CloseCallBack(this, BUSINESS_FORM_ID));
+            bsp.setPkId(pkValue);
+            bsp.setBillStatus(BillOperationStatus.EDIT);
+            bsp.setCloseCallBack(new CloseCallBack(this, BUSINESS_FORM_ID));
         } else if (StringUtils.equals(ADD_BUSINESS_TYPE, formOperate.getOperateKey())) {
-            lsp.setFormId(BUSINESS_FORM_ID);
+            bsp.setFormId(BUSINESS_FORM_ID);
             Map<String, Object> param = Maps.newHashMap();
             param.put("operate", "add");
-            lsp.setCustomParams(param);
-            lsp.setBillStatus(BillOperationStatus.ADDNEW);
-            lsp.setCloseCallBack(new CloseCallBack(this, BUSINESS_FORM_ID));
+            bsp.setCustomParams(param);
+            bsp.setBillStatus(BillOperationStatus.ADDNEW);
+            bsp.setCloseCallBack(new CloseCallBack(this, BUSINESS_FORM_ID));
         }
-        if (org.apache.commons.lang3.StringUtils.isNotEmpty(lsp.getFormId())) {
-            lsp.setShowTitle(true);
-            lsp.getOpenStyle().setShowType(ShowType.Modal);
-            getView().showForm(lsp);
+        if (org.apache.commons.lang3.StringUtils.isNotEmpty(bsp.getFormId())) {
+            bsp.setShowTitle(true);
+            bsp.getOpenStyle().setShowType(ShowType.Modal);
+            getView().showForm(bsp);
         }
     }
 

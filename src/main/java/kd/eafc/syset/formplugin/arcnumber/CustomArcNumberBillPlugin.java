@@ -574,7 +574,7 @@ public class CustomArcNumberBillPlugin extends AbstractCommonBillPlugin {
 
             } else if (("SYS_007".equals(numTreeNum))) {
                 parameter.setCustomParam("CUS_TYPE_1", "box_num");
-                existYzFields.add("first_volume");
+                existYzFields.add(CustomArcMetaEnums.VAR_BOX_NUM_12.getNumber());
                 existYzFields.add(CustomArcMetaEnums.FILE_NAME_BNB_NUM_1.getNumber());
                 existYzFields.add(CustomArcMetaEnums.FILE_NAME_JB_NUM_1.getNumber());
                 existYzFields.add(CustomArcMetaEnums.FILE_NAME_YB_NUM_1.getNumber());

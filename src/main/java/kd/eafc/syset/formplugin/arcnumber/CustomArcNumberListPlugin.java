@@ -76,9 +76,9 @@ public class CustomArcNumberListPlugin extends AbstractTreeListPlugin {
 			DynamicObject customNumTree = QueryServiceHelper.queryOne("eafc_custom_numtree",
 					"number",
 					new QFilter("id", "=", Long.parseLong(currNodeId)).toArray());
-			String numTree = customNumTree.getString("number");
+			String numTreeNum = customNumTree.getString("number");
 			ICustomArcMetaGen metaGen = new CustomArcMetaGenImpl();
-			metaGen.requireSerial(new String[] { numTree });
+			metaGen.requireSerial(new String[] { numTreeNum });
 			this.getView().showSuccessNotification("修复流水号完成!");
 		}
 	}
@@ -147,7 +147,7 @@ public class CustomArcNumberListPlugin extends AbstractTreeListPlugin {
 					break;
 				}
 
-				node = (TreeNode) node.getTreeNode(nodeId, 5);
+				node = node.getTreeNode(nodeId, 5);
 				if (node != null) {
 					currNode = node;
 					break;

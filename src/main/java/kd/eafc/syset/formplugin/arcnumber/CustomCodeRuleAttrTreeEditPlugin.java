@@ -134,7 +134,7 @@ public class CustomCodeRuleAttrTreeEditPlugin extends AbstractFormPlugin impleme
             iter = propList.iterator();
             if (!fromSeqSegmen) {
                 while (iter.hasNext()) {
-                    Map map = (Map)iter.next();
+                    Map map = iter.next();
                     TreeNode node = new TreeNode();
                     Map<String, String> nodeDataMap = new HashMap();
                     nodeDataMap.put(DATA_MAP_DISPLAY_TEXT, (String)map.get(DISPLAYNAME));
@@ -156,7 +156,7 @@ public class CustomCodeRuleAttrTreeEditPlugin extends AbstractFormPlugin impleme
         if (CollectionUtils.isNotEmpty(propList)) {
             iter = propList.iterator();
             while (iter.hasNext()) {
-                Map map = (Map)iter.next();
+                Map map = iter.next();
                 TreeNode node = new TreeNode();
                 Map<String, String> nodeDataMap = new HashMap();
                 nodeDataMap.put(DATA_MAP_DISPLAY_TEXT, (String)map.get(DISPLAYNAME));
@@ -178,7 +178,7 @@ public class CustomCodeRuleAttrTreeEditPlugin extends AbstractFormPlugin impleme
         if (CollectionUtils.isNotEmpty(propList)) {
             iter = propList.iterator();
             while (iter.hasNext()) {
-                Map map = (Map)iter.next();
+                Map map = iter.next();
                 TreeNode node = new TreeNode();
                 Map<String, String> nodeDataMap = new HashMap();
                 nodeDataMap.put(DATA_MAP_DISPLAY_TEXT, (String)map.get(DISPLAYNAME));
@@ -228,7 +228,7 @@ public class CustomCodeRuleAttrTreeEditPlugin extends AbstractFormPlugin impleme
         if (CollectionUtils.isNotEmpty(properties)) {
             IDataEntityProperty property = null;
             for (int i = 0; i < properties.size(); i++) {
-                property = (IDataEntityProperty)properties.get(i);
+                property = properties.get(i);
                 TreeNode node = new TreeNode();
                 String name = property.getName();
                 LocaleString displayNameLocal = property.getDisplayName();
@@ -387,15 +387,15 @@ public class CustomCodeRuleAttrTreeEditPlugin extends AbstractFormPlugin impleme
         FormShowParameter showParameter = this.getView().getFormShowParameter();
         String currentRow = (String)showParameter.getCustomParam("CUS_CURRENT_ROW");
         String dtName = (String)showParameter.getCustomParam("CUS_TYPE_1");
-        String treeNodeStr = (String)getPageCache().get(dtName);
+        String treeNodeStr = getPageCache().get(dtName);
         TreeNode cacheTreeNode = SerializationUtils.fromJsonString(treeNodeStr, TreeNode.class);
 
         if (map == null) {
             this.getView().showTipNotification(ResManager.loadKDString("请选择业务对象属性!", "CodeRuleAttrTreeEditPlugin_1", "bos-coderule-formplugin",
                 new Object[0]));
         } else {
-            TreeNode nodeMap=cacheTreeNode.getTreeNode((String)map.get("id"),6);
-            Map<String, String> data = nodeMap == null ? null : (Map<String,String>) nodeMap.getData();
+            TreeNode focusNode=cacheTreeNode.getTreeNode((String)map.get("id"),6);
+            Map<String, String> data = focusNode == null ? null : (Map<String,String>) focusNode.getData();
             String  displayText = data == null ? null : data.get(DATA_MAP_DISPLAY_TEXT);
             Object isParent = map.get("isParent");
             if (isParent != null && !Boolean.parseBoolean(isParent.toString())) {
@@ -446,7 +446,7 @@ public class CustomCodeRuleAttrTreeEditPlugin extends AbstractFormPlugin impleme
     public void confirmCallBack(MessageBoxClosedEvent closedEvent) {
         super.confirmCallBack(closedEvent);
         if (StringUtils.equals("choose_billno", closedEvent.getCallBackId()) && closedEvent.getResult() == MessageBoxResult.Yes) {
-            String billNoData = (String) getPageCache().get("choose_billno_data");
+            String billNoData = getPageCache().get("choose_billno_data");
             this.getView().returnDataToParent(SerializationUtils.fromJsonString(billNoData, Map.class));
             this.getView().close();
         }

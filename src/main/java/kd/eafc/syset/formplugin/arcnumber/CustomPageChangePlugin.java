@@ -104,8 +104,8 @@ public class CustomPageChangePlugin {
                     // 示例清空
                     this.dataModel.setValue("eafc_example", "");
                     if (newValue != null && !newValue.isEmpty()) {
-                        DynamicObject businessObjs = (DynamicObject) QueryUtil.mulDynamicCollectionConvertDynamicObjectArr(newValue).get(0);
-                        String busNum = businessObjs.getString("number");
+                        DynamicObject business = QueryUtil.mulDynamicCollectionConvertDynamicObjectArr(newValue).get(0);
+                        String busNum = business.getString("number");
                         if ("SYS_003".equals(numTreeNum)) {
                             if ("PZ".equalsIgnoreCase(busNum)) {
                                 this.dataModel.setValue("eafc_textfield", "凭证，默认规则示例，文件编号：记0001（凭证字 +凭证号）");

@@ -96,12 +96,12 @@ public class EafcCodeRuleDateFormatPlugin extends AbstractFormPlugin implements 
      * 绑定单元格单击事件
      */
     @Override
-    public void entryRowClick(RowClickEvent paramRowClickEvent) {}
+    public void entryRowClick(RowClickEvent evt) {}
 
     /**
      * 绑定单元格双击事件
      */
-    public void entryRowDoubleClick(RowClickEvent paramRowClickEvent) {
+    public void entryRowDoubleClick(RowClickEvent evt) {
         returnRowDataToParent();
     }
 

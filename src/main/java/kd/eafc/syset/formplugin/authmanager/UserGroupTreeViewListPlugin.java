@@ -39,9 +39,9 @@ public class UserGroupTreeViewListPlugin extends AbstractListPlugin {
         int removeIndex = 0;
         boolean isRemove = false;
         for (int i = 0; i < customQfilters.size(); i++) {
-            QFilter errorCountQf = customQfilters.get(i);
-            String property = errorCountQf.getProperty();
-            String CP = errorCountQf.getCP();
+            QFilter customQfilter = customQfilters.get(i);
+            String property = customQfilter.getProperty();
+            String CP = customQfilter.getCP();
             if ("id".equals(property) && "=".equals(CP)) {
                 removeIndex = i;
                 isRemove = true;
