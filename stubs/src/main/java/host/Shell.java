@@ -322,7 +322,7 @@ public class Shell {
         p.getOpenStyle().setShowType(ShowType.MainNewTabPage);
         for (Map.Entry<String, String> e : params.entrySet()) {
             // a value written as a long literal (123L) is passed as a Long, as code that puts ids there does
-            p.setCustomParam(e.getKey(), e.getValue().matches("-?\\d+L") ? (Object) Long.valueOf(e.getValue().replace("L", "")) : e.getValue());
+            p.setCustomParam(e.getKey(), e.getValue().matches("-?\\d+L") ? Long.valueOf(e.getValue().replace("L", "")) : e.getValue());
         }
         FormView view = FormView.open(p, null);
         if (view != null) {

@@ -48,16 +48,16 @@ public class ArchiveMetaDataBillPlugin extends AbstractBillPlugIn {
                         Object dataType = formShowParameter.getCustomParam("dataType");
                         this.getModel().setValue("eafc_business_type", busId);
                         this.getModel().setValue("eafc_data_type", dataType);
-                        if (!"2".equals(dataType)){
+                        if (!ArchiveMetaDataFormPlugin.EAFC_DATA_TYPE_ARCHIVE.equals(dataType)){
                             DynamicObject dynamicObject = BusinessDataServiceHelper.loadSingle(busId, busType.toString(), "number");
                             busTypeCode = dynamicObject.get("number").toString();
                         }
                         QFilter qFilter = new QFilter("eafc_business_type", "=", busId);
                         qFilter.and(new QFilter("eafc_data_type", "=", dataType));
-                        DynamicObject[] load = BusinessDataServiceHelper.load("eafc_archive_metadata", "eafc_code", new QFilter[]{qFilter}, "id desc", 1);
+                        DynamicObject[] latestRows = BusinessDataServiceHelper.load("eafc_archive_metadata", "eafc_code", new QFilter[]{qFilter}, "id desc", 1);
                         int indexNo = 1;
-                        if (null != load && load.length > 0){
-                            String eafcCode = load[0].getString("eafc_code");
+                        if (null != latestRows && latestRows.length > 0){
+                            String eafcCode = latestRows[0].getString("eafc_code");
                             indexNo = Integer.parseInt(eafcCode.replace(busTypeCode, "")) + 1;
                         }
                         this.getModel().setValue("eafc_code", busTypeCode + indexNo);

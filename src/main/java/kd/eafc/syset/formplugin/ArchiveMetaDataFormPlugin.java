@@ -60,7 +60,7 @@ public class ArchiveMetaDataFormPlugin extends AbstractCommonFormPlugin implemen
     @Override
     public void registerListener(EventObject e) {
         super.registerListener(e);
-        Tab tab = (Tab) this.getControl("eafc_tabap");
+        Tab tab = this.getControl("eafc_tabap");
         tab.addTabSelectListener(this);
 
     }
@@ -96,8 +96,7 @@ public class ArchiveMetaDataFormPlugin extends AbstractCommonFormPlugin implemen
     public TidyMenuTreeMenuDto getSelectMenuDto() {
         String nodeId = this.getView().getPageCache().get(CURRENT_TREE_NODE_CACHE);
         List<TidyMenuTreeMenuDto> treeMenu = (List<TidyMenuTreeMenuDto>) PageUtils.getPageCacheSerOrElse(this.getView().getPageCache(), TREE_BASE64_CACHE, new ArrayList<TidyMenuTreeMenuDto>());
-        TidyMenuTreeMenuDto treeMenuDto = getTreeMenuById(treeMenu, nodeId);
-        return treeMenuDto;
+        return getTreeMenuById(treeMenu, nodeId);
     }
 
     public static TidyMenuTreeMenuDto getTreeMenuById(List<TidyMenuTreeMenuDto> tidyMenuTreeMenuDtos, String selectId) {
@@ -131,8 +130,8 @@ public class ArchiveMetaDataFormPlugin extends AbstractCommonFormPlugin implemen
         QFilter qFilter = new QFilter("eafc_data_type", "=", dataType);
         // 非归档数据时按当前业务类型过滤
         if (!EAFC_DATA_TYPE_ARCHIVE.equals(dataType)) {
-            QFilter qFilter2 = new QFilter("eafc_business_type", "=", currentMenuDto.getBusId());
-            listFilter.add(qFilter2);
+            QFilter busTypeFilter = new QFilter("eafc_business_type", "=", currentMenuDto.getBusId());
+            listFilter.add(busTypeFilter);
         }
         listFilter.add(qFilter);
         listFilterParameter.setQFilters(listFilter);
@@ -155,7 +154,6 @@ public class ArchiveMetaDataFormPlugin extends AbstractCommonFormPlugin implemen
 
 
         String menuTitle = currentMenuDto.getTitle();
-        tipEnum.getTabKey();
 
         TidyMenuTreeCategoryHelper helper = new TidyMenuTreeCategoryHelper(new String[]{"PRE_ARCHIVE"});
         if (StringUtils.isBlank(pageId)) {
@@ -166,7 +164,6 @@ public class ArchiveMetaDataFormPlugin extends AbstractCommonFormPlugin implemen
             css.setMarginLeft("-10px");
             css.setMarginRight("-10px");
             OpenStyle openStyle = lsp.getOpenStyle();
-            openStyle.getConfig();
             openStyle.setInlineStyleCss(css);
             openStyle.setShowType(ShowType.InContainer);
 
@@ -205,7 +202,6 @@ public class ArchiveMetaDataFormPlugin extends AbstractCommonFormPlugin implemen
         TidyMenuTreeCategoryHelper helper = new TidyMenuTreeCategoryHelper(new String[]{"PRE_ARCHIVE"});
         CategoryScheme categoryScheme = cateHelper.defaultScheme();
         ManagementStandard manaStand = busIds.isEmpty() ? null : categoryScheme.getManagementStandard((Long) busIds.get(0));
-        if (manaStand != null) manaStand.getAggregLevel();
 
         return helper.getPreArchiveEnumByBusNum(menuDto.getBusNum());
     }
@@ -224,7 +220,7 @@ public class ArchiveMetaDataFormPlugin extends AbstractCommonFormPlugin implemen
 
     private void sendDataToCustom(Object data, String selectedId, JSONArray collapseIds) {
 
-        CustomControl customControl = (CustomControl) this.getView().getControl("eafc_customcontrolap");
+        CustomControl customControl = this.getView().getControl("eafc_customcontrolap");
         JSONObject treeData = new JSONObject();
         treeData.put("treeData", data);
         treeData.put("selectedId", selectedId);
@@ -260,13 +256,9 @@ public class ArchiveMetaDataFormPlugin extends AbstractCommonFormPlugin implemen
             DynamicObject categoryObj = (DynamicObject) categoryCollection.get(i);
 
             String pid = categoryObj.getString("pid");
-            categoryObj.getLong("eafc_category.id");
             String categoryType = categoryObj.getString("eafc_category_type");
-            categoryObj.getString("eafc_category_description");
             String categoryCode = categoryObj.getString("eafc_category_code");
             String id = categoryObj.getString("id");
-            categoryObj.getString("eafc_aggregation_level");
-            categoryObj.getString("eafc_is_manager");
 
             TidyMenuTreeMenuDto treeMenuDto = new TidyMenuTreeMenuDto(id, categoryCode);
             treeMenuDto.setBusType(categoryType);
@@ -279,7 +271,6 @@ public class ArchiveMetaDataFormPlugin extends AbstractCommonFormPlugin implemen
 
             // 有管理标准的节点：仅当其页签全部可见时才加入菜单
             if (managementStandard != null) {
-                managementStandard.getAggregLevel();
                 List<TidyMenuTreeCategoryDto> tipEnums = helper.getPreArchiveEnumByBusNum(treeMenuDto.getBusNum());
                 if (!tipEnums.stream().allMatch(item -> item.isVisible())) continue;
             }
@@ -305,7 +296,7 @@ public class ArchiveMetaDataFormPlugin extends AbstractCommonFormPlugin implemen
         Map<String, List<DynamicObject>> categoryDyMap = new HashMap<>();
         if (categoryCollection != null && !categoryCollection.isEmpty()) {
             // 按分类类型分组 收集所有分组的Id
-            ((Map<String, List<Long>>) categoryCollection.stream().collect(Collectors.groupingBy(item -> item.getString("eafc_category_type"), Collectors.mapping(item -> item.getLong("eafc_category.id"), Collectors.toList())))).entrySet().forEach(entry -> {
+            categoryCollection.stream().collect(Collectors.groupingBy(item -> item.getString("eafc_category_type"), Collectors.mapping(item -> item.getLong("eafc_category.id"), Collectors.toList()))).entrySet().forEach(entry -> {
                 String key = entry.getKey();
                 List<Long> value = entry.getValue();
                 // 通过ids列表 加载所有分类对象
@@ -323,8 +314,7 @@ public class ArchiveMetaDataFormPlugin extends AbstractCommonFormPlugin implemen
         String categorySchemeRowJson = this.getView().getPageCache().get(CATEGORY_SCHEME_CACHE_KEY);
         //如果缓存为空 那么取默认管理方案
         if (StringUtils.isNotBlank(categorySchemeRowJson)) {
-            CategoryScheme categoryScheme = CategoryManagerHelper.deserializeToBase64Scheme(categorySchemeRowJson);
-            return categoryScheme;
+            return CategoryManagerHelper.deserializeToBase64Scheme(categorySchemeRowJson);
         }
         CategoryManagerHelper managerHelper = new CategoryManagerHelper(null, null);
         CategoryScheme categoryScheme = managerHelper.defaultScheme();
@@ -338,7 +328,6 @@ public class ArchiveMetaDataFormPlugin extends AbstractCommonFormPlugin implemen
         super.customEvent(e);
         String args = e.getEventArgs();
         String method = e.getEventName();
-        e.getKey();
         List<TidyMenuTreeMenuDto> treeMenu = (List<TidyMenuTreeMenuDto>) SerializationUtils.deSerializeFromBase64(this.getView().getPageCache().get(TREE_BASE64_CACHE));
         String selectId = this.getView().getPageCache().get(CURRENT_TREE_NODE_CACHE);
         switch (method) {
@@ -375,11 +364,11 @@ public class ArchiveMetaDataFormPlugin extends AbstractCommonFormPlugin implemen
             case "getCollapseIds":
                 if (!StringUtils.equals(selectId, args)) {
 
-                    JSONArray collapseIds1 = JSON.parseArray(args);
+                    JSONArray newCollapseIds = JSON.parseArray(args);
                     // 刷新树
-                    this.sendDataToCustom(treeMenu, selectId, collapseIds1);
+                    this.sendDataToCustom(treeMenu, selectId, newCollapseIds);
                     // 缓存折叠节点
-                    this.getView().getPageCache().put(CURRENT_TREE_COLLAPSE_CACHE, collapseIds1.toJSONString());
+                    this.getView().getPageCache().put(CURRENT_TREE_COLLAPSE_CACHE, newCollapseIds.toJSONString());
                 }
                 break;
             default:
@@ -403,7 +392,7 @@ public class ArchiveMetaDataFormPlugin extends AbstractCommonFormPlugin implemen
     }
 
     private List<TabPage> getCurrentTabsByMenu() {
-        Tab tabApControl = (Tab) this.getControl("eafc_tabap");
+        Tab tabApControl = this.getControl("eafc_tabap");
         // 找到当前菜单所对应的枚举
         List<TidyMenuTreeCategoryDto> enumByTabKeyStanType = this.getCurrentSelectMenuEnum();
         // 获取该表单所有页签

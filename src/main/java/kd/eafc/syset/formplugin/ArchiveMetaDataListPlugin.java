@@ -31,7 +31,7 @@ public class ArchiveMetaDataListPlugin extends AbstractListPlugin implements Hyp
         super.beforeBindData(e);
         FormShowParameter formShowParameter = this.getView().getFormShowParameter();
         Object dataType = formShowParameter.getCustomParam("dataType");
-        if ("2".equals(dataType)) {
+        if (ArchiveMetaDataFormPlugin.EAFC_DATA_TYPE_ARCHIVE.equals(dataType)) {
             this.getView().setVisible(false, new String[]{"eafc_baritemap3"});
         }
     }
@@ -42,10 +42,10 @@ public class ArchiveMetaDataListPlugin extends AbstractListPlugin implements Hyp
         String operationKey = evt.getOperationKey();
         switch (operationKey) {
             case "enable":
-                extracted("1");
+                updateStatus("1");
                 break;
             case "disable":
-                extracted("2");
+                updateStatus("2");
                 break;
             default:
                 break;
@@ -68,17 +68,17 @@ public class ArchiveMetaDataListPlugin extends AbstractListPlugin implements Hyp
 
     }
 
-    private void extracted(String able) {
-        BillList billlistap = (BillList) this.getView().getControl("billlistap");
+    private void updateStatus(String status) {
+        BillList billlistap = this.getView().getControl("billlistap");
 
         ListSelectedRowCollection selectedRows = billlistap.getSelectedRows();
         Object[] primaryKeyValues = selectedRows.getPrimaryKeyValues();
         QFilter qFilter = new QFilter("id", "in", primaryKeyValues);
-        DynamicObject[] eafcBusinessTypes = BusinessDataServiceHelper.load("eafc_archive_metadata", "id,eafc_status", new QFilter[]{qFilter});
-        for (DynamicObject eafcBusinessType : eafcBusinessTypes) {
-            eafcBusinessType.set("eafc_status", able);
+        DynamicObject[] metadataRows = BusinessDataServiceHelper.load("eafc_archive_metadata", "id,eafc_status", new QFilter[]{qFilter});
+        for (DynamicObject metadata : metadataRows) {
+            metadata.set("eafc_status", status);
         }
-        SaveServiceHelper.save(eafcBusinessTypes);
+        SaveServiceHelper.save(metadataRows);
         this.getView().updateView();
     }
 
@@ -88,10 +88,10 @@ public class ArchiveMetaDataListPlugin extends AbstractListPlugin implements Hyp
         int rowIndex = hyperLinkClickEvent.getRowIndex();
         // 点击的字段名包含 eafc_code 时打开对应单据
         if (StringUtils.containsIgnoreCase(fieldName, "eafc_code")) {
-            Object checkNo = getModel().getValue(fieldName, rowIndex);
+            Object code = getModel().getValue(fieldName, rowIndex);
 
 
-            QFilter qFilter = new QFilter("eafc_code", "=", checkNo);
+            QFilter qFilter = new QFilter("eafc_code", "=", code);
             DynamicObject dynamicObject = BusinessDataServiceHelper.loadSingleFromCache("eafc_archive_metadata", qFilter.toArray());
 
             BillShowParameter billShowParameter = new BillShowParameter();

@@ -82,7 +82,7 @@ public class AwsClientFormPlugin extends AbstractFormPlugin {
         String s3 = String.format("3、%s：xxx.xxx.xxx.xxx:port\n", "如果有host代理，配置代理ip和端口，如");
         String s4 = String.format("4、Clenit Id 、Clenit Secret、EncryptKey可从金蝶发票云产品授权信息邮件中获取（任意一条授权信息即可）；如未收到授权邮件或其它疑问请联系发票云实施团队。%s", "\n");
         String tips = s1 + s2 + s3 + s4;
-        Label label = (Label) this.getControl("eafc_labelap");
+        Label label = this.getControl("eafc_labelap");
         label.setText(tips);
         String awsStatus = (String) getModel().getValue("eafc_aws_status");
         if (awsStatus.equals(EafcInvsmAwsConstant.AwsStatus.STOP.getValue())) {

@@ -139,8 +139,8 @@ public class AwsConstellationClientFormPlugin extends AbstractFormPlugin {
             if(status) {
                 this.getModel().setValue("eafc_iss_status", true);
             } else {
-                ISS_KEY_Params.forEach(key1 -> {
-                    this.getView().setEnable(false,key1);
+                ISS_KEY_Params.forEach(key -> {
+                    this.getView().setEnable(false,key);
                 });
             }
         }
@@ -151,8 +151,8 @@ public class AwsConstellationClientFormPlugin extends AbstractFormPlugin {
             if(status) {
                 this.getModel().setValue("eafc_inv_status", true);
             } else {
-                INV_KEY_Params.forEach(key1 -> {
-                    this.getView().setEnable(false,key1);
+                INV_KEY_Params.forEach(key -> {
+                    this.getView().setEnable(false,key);
                 });
             }
         }
@@ -488,8 +488,7 @@ public class AwsConstellationClientFormPlugin extends AbstractFormPlugin {
         String accessTokenResult=HttpClientUtil.doPost(accessUrl, accessParams.toJSONString(), StandardCharsets.UTF_8.name());
         log.info("getAccessToken result :{}", accessTokenResult);
         JSONObject result = JSONObject.parseObject(accessTokenResult);
-        JSONObject data = result.getJSONObject("data");
-        return data;
+        return result.getJSONObject("data");
     }
 
     private void getAwsToken(String baseurl, String proxy, String clientId, String clientSecret) {
@@ -528,11 +527,11 @@ public class AwsConstellationClientFormPlugin extends AbstractFormPlugin {
             try {
                 if (response != null)
                     response.close();
-            } catch (IOException iOException) {}
+            } catch (IOException e) {}
             try {
                 post.abort();
                 post.releaseConnection();
-            } catch (Exception exception) {}
+            } catch (Exception e) {}
         }
     }
 

@@ -4,7 +4,6 @@ import java.util.ArrayList;
 import java.util.EventObject;
 import java.util.List;
 
-import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.entity.datamodel.events.PropertyChangedArgs;
 import kd.eafc.common.plugin.AbstractCommonFormPlugin;
 import kd.eafc.common.util.FileUtils;
@@ -33,8 +32,6 @@ public class CusWaterMarkBasFormPlugin extends AbstractCommonFormPlugin {
     @Override
     public void propertyChanged(PropertyChangedArgs e) {
         super.propertyChanged(e);
-        IDataEntityProperty property = e.getProperty();
-        property.getName();
     }
 
     protected List<String> getListenerCustomKeys() {

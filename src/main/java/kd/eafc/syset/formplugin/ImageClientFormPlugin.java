@@ -78,7 +78,7 @@ public class ImageClientFormPlugin extends AbstractFormPlugin {
         String s4 =  String.format("4、Clenit Id 、Clenit Secret、EncryptKey可从金蝶发票云产品授权信息邮件中获取（任意一条授权信息即可）；如未收到授权邮件或其它疑问请联系发票云实施团队。%s","\n");
         String s5 =  String.format("5、若为私有化部署，则url为部署影像系统的ip或域名:端口%s","\n");
         String tips = s1 + s2 + s3 + s4 + s5;
-        Label label = (Label) getControl("eafc_labelap");
+        Label label = getControl("eafc_labelap");
         label.setText(tips);
 
         String awsStatus = (String) this.getModel().getValue("eafc_image_status");

@@ -93,7 +93,7 @@ public class RecognitionClientFormPlugin extends AbstractFormPlugin {
         String s3 = String.format("3、Clenit Id 、Clenit Secret、EncryptKey可从金蝶发票云产品授权信息邮件中获取（任意一条授权信息即可）；" +
                 "如未收到授权邮件或其它疑问请联系发票云实施团队。%s", "\n");
         String tips = s1 + s2 + s3;
-        Label label = (Label) this.getControl("fpy_labelap");
+        Label label = this.getControl("fpy_labelap");
         label.setText(tips);
     }
 
@@ -119,8 +119,8 @@ public class RecognitionClientFormPlugin extends AbstractFormPlugin {
             String url = (String) getModel().getValue("fpy_url_bank");
             String proxy = (String) getModel().getValue("fpy_proxy_bank");
             String clientId = (String) getModel().getValue("fpy_clientid_bank");
-            String clientsecret = (String) page.get("fpy_clientsecret_bank");
-            String encryptkey = (String) page.get("fpy_encryptkey_bank");
+            String clientsecret = page.get("fpy_clientsecret_bank");
+            String encryptkey = page.get("fpy_encryptkey_bank");
             if (!status || type.equals(FpyRecognitionConfigConstant.FpyTypeBank.VAR_1.getValue())) {
                 getView().showErrorNotification("通道请选择：发票云智能文档提取【回单】");
                 return;
@@ -140,8 +140,8 @@ public class RecognitionClientFormPlugin extends AbstractFormPlugin {
         String url = (String) getModel().getValue("fpy_url_bank");
         String proxy = (String) getModel().getValue("fpy_proxy_bank");
         String clientId = (String) getModel().getValue("fpy_clientid_bank");
-        String clientsecret = (String) page.get("fpy_clientsecret_bank");
-        String encryptkey = (String) page.get("fpy_encryptkey_bank");
+        String clientsecret = page.get("fpy_clientsecret_bank");
+        String encryptkey = page.get("fpy_encryptkey_bank");
         String notice = "";
         if (status && type.equals(FpyRecognitionConfigConstant.FpyTypeBank.VAR_2.getValue())) {
             notice = getErrorTips(url, proxy, clientId, clientsecret, encryptkey);
@@ -161,8 +161,8 @@ public class RecognitionClientFormPlugin extends AbstractFormPlugin {
         String url = (String) getModel().getValue("fpy_url_inv");
         String proxy = (String) getModel().getValue("fpy_proxy_inv");
         String clientId = (String) getModel().getValue("fpy_clientid_inv");
-        String clientsecret = (String) page.get("fpy_clientsecret_inv");
-        String encryptkey = (String) page.get("fpy_encryptkey_inv");
+        String clientsecret = page.get("fpy_clientsecret_inv");
+        String encryptkey = page.get("fpy_encryptkey_inv");
         String notice = "";
         if (status && type.equals(FpyRecognitionConfigConstant.FpyTypeInv.VAR_2.getValue())) {
             notice = getErrorTips(url, proxy, clientId, clientsecret, encryptkey);

@@ -74,12 +74,12 @@ public class SysetOrgMappingFormPlugin extends AbstractFormPlugin implements Bef
                     DynamicObject row = (DynamicObject) coll.get(i);
                     String srcOrgNum = row.getString("fpy_number");
                     String srcBookNum = row.getString("fpy_srcaccountnum");
-                    DynamicObject tarOrgNum = row.getDynamicObject("fpy_tarorg");
+                    DynamicObject tarOrg = row.getDynamicObject("fpy_tarorg");
                     String tarBookNum = row.getString("fpy_taraccount");
 
                     //判断系统来源组织不可和归档组织多个相同时映射多个
                     String tmpSrcZhNum = "[" + srcOrgNum + ":" + srcBookNum + "]";
-                    String tmpTarZhNum = "[" + tarOrgNum + ":" + tarBookNum + "]";
+                    String tmpTarZhNum = "[" + tarOrg + ":" + tarBookNum + "]";
                     if (!srcZhRepeatSet.add(tmpSrcZhNum)) {
                         repeatNumSet.add(tmpSrcZhNum);
                     }

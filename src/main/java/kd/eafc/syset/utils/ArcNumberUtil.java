@@ -47,8 +47,8 @@ public class ArcNumberUtil {
     }
     
     public void recoverEntry(int entryNo,boolean isCreateNewData) {
-    	CardEntry formView = (CardEntry) this.formPlugin.getControl("eafc_entryentity");
-    	formView.setChildVisible(true, entryNo, new String[] { "fpy_num_fix", "eafc_fixval_show","eafc_fixval_set","eafc_serialbasis","eafc_format","eafc_length","eafc_initial"});	
+    	CardEntry cardEntry = this.formPlugin.getControl("eafc_entryentity");
+    	cardEntry.setChildVisible(true, entryNo, new String[] { "fpy_num_fix", "eafc_fixval_show","eafc_fixval_set","eafc_serialbasis","eafc_format","eafc_length","eafc_initial"});	
     }
     
     public void bringValue(String attributeType,List<Integer> indexList,boolean isCreateData) {
@@ -166,43 +166,43 @@ public class ArcNumberUtil {
 	}
     
     public void lockEntry(int entryNo,String fieldLabel,String attributetype) {
-    	CardEntry formView = (CardEntry) this.formPlugin.getControl("eafc_entryentity");
+    	CardEntry cardEntry = this.formPlugin.getControl("eafc_entryentity");
     	if (StringUtil.isNotBlank(fieldLabel) && fieldLabel.contains(MUST_LABEL_TAB)
                 && EafcCustomArcnumberConstant.Attributetype.VAR_1.getValue().equals(attributetype)) {
-    		formView.setChildEnable(false, entryNo, new String[] {"eafc_splitsign","eafc_serialbasis"});
+    		cardEntry.setChildEnable(false, entryNo, new String[] {"eafc_splitsign","eafc_serialbasis"});
         }
     }
     
     public void formatEntry(int entryNo,String numTreeNum,String fixVal,String attributetype) {
-    	CardEntry formView = (CardEntry) this.formPlugin.getControl("eafc_entryentity");
+    	CardEntry cardEntry = this.formPlugin.getControl("eafc_entryentity");
 		if (EafcCustomArcnumberConstant.Attributetype.VAR_1.getValue().equals(attributetype)) {
 			if (!CustomArcMetaEnums.VAR_ARC_VOLUME_12.getNumber().equals(fixVal) 
 					&& !CustomArcMetaEnums.VAR_ARC_VOLUME_13.getNumber().equals(fixVal) 
 					&& !CustomArcMetaEnums.VAR_ARC_FILE_8.getNumber().equals(fixVal)) {
 				if (CustomArcMetaEnums.VAR_BOX_NUM_12.getNumber().equals(fixVal) 
 						&& ("SYS_005".equals(numTreeNum) || "SYS_007".equals(numTreeNum))) {
-					formView.setChildVisible(false, entryNo, new String[] { "eafc_fixval_set","eafc_format","eafc_length","eafc_initial"});
+					cardEntry.setChildVisible(false, entryNo, new String[] { "eafc_fixval_set","eafc_format","eafc_length","eafc_initial"});
 				} else {
-					formView.setChildVisible(false, entryNo, new String[] { "fpy_num_fix","eafc_fixval_set","eafc_format","eafc_length","eafc_initial"});
+					cardEntry.setChildVisible(false, entryNo, new String[] { "fpy_num_fix","eafc_fixval_set","eafc_format","eafc_length","eafc_initial"});
 				}
 			} else {
-				formView.setChildVisible(false, entryNo, new String[] { "fpy_num_fix", "eafc_fixval_set","eafc_format"});
+				cardEntry.setChildVisible(false, entryNo, new String[] { "fpy_num_fix", "eafc_fixval_set","eafc_format"});
 			}
 		} else if (EafcCustomArcnumberConstant.Attributetype.VAR_2.getValue().equals(attributetype)) {
 			
 		} else if (EafcCustomArcnumberConstant.Attributetype.VAR_3.getValue().equals(attributetype)) {
-			formView.setChildVisible(false, entryNo,
+			cardEntry.setChildVisible(false, entryNo,
 					new String[] { "fpy_num_fix", "eafc_fixval_set", "eafc_fixval_show", "eafc_length", "eafc_initial" });
 		} else if (EafcCustomArcnumberConstant.Attributetype.VAR_4.getValue().equals(attributetype)) {
-			formView.setChildVisible(false, entryNo,
+			cardEntry.setChildVisible(false, entryNo,
 					new String[] { "fpy_num_fix", "eafc_fixval_set", "eafc_fixval_show","eafc_serialbasis","eafc_format" });
 		} else if (EafcCustomArcnumberConstant.Attributetype.VAR_5.getValue().equals(attributetype)) {
-			formView.setChildVisible(false, entryNo,
+			cardEntry.setChildVisible(false, entryNo,
 					new String[] { "fpy_num_fix", "eafc_fixval_set", "eafc_format", "eafc_length", "eafc_initial" });
 		} else if (EafcCustomArcnumberConstant.Attributetype.VAR_6.getValue().equals(attributetype)) {
-			formView.setChildVisible(false, entryNo, new String[] { "fpy_num_fix", "eafc_fixval_set", "eafc_length", "eafc_initial" });
+			cardEntry.setChildVisible(false, entryNo, new String[] { "fpy_num_fix", "eafc_fixval_set", "eafc_length", "eafc_initial" });
 		}else if (EafcCustomArcnumberConstant.Attributetype.VAR_7.getValue().equals(attributetype)) {
-			formView.setChildVisible(false, entryNo,new String[] { "fpy_num_fix", "eafc_fixval_show","eafc_format", "eafc_length", "eafc_initial"});
+			cardEntry.setChildVisible(false, entryNo,new String[] { "fpy_num_fix", "eafc_fixval_show","eafc_format", "eafc_length", "eafc_initial"});
 		}
     }
     

@@ -18,12 +18,12 @@ public class CodeUtil {
 	 */
 	public static String generateNumber(long value) {
 		// 将 long 型数字转换为一个字母和一个三位数字的组合
-		int letterIndex1 = (int) ((value / (MAX_NUMBER + 1)) % MAX_LETTERS);
-		int letterIndex2 = (int) (value % (MAX_NUMBER + 1));
+		int letterIndex = (int) ((value / (MAX_NUMBER + 1)) % MAX_LETTERS);
+		int numberPart = (int) (value % (MAX_NUMBER + 1));
 
-		char firstLetter = (char) ('A' + (letterIndex1 / MAX_LETTERS));
-		char secondLetter = (char) ('A' + (letterIndex1 % MAX_LETTERS));
-		String numberString = String.format("%03d", letterIndex2);
+		char firstLetter = (char) ('A' + (letterIndex / MAX_LETTERS));
+		char secondLetter = (char) ('A' + (letterIndex % MAX_LETTERS));
+		String numberString = String.format("%03d", numberPart);
 
 		return secondLetter + numberString;
 	}
