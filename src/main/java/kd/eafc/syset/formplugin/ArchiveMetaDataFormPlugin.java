@@ -32,7 +32,6 @@ import kd.bos.list.ListFilterParameter;
 import kd.bos.list.ListShowParameter;
 import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
-import kd.bos.servicehelper.QueryServiceHelper;
 import kd.eafc.common.category.CategoryManagerHelper;
 import kd.eafc.common.category.CategoryScheme;
 import kd.eafc.common.category.ManagementStandard;
@@ -196,12 +195,7 @@ public class ArchiveMetaDataFormPlugin extends AbstractCommonFormPlugin implemen
     public List<TidyMenuTreeCategoryDto> getCurrentSelectMenuEnum() {
         TidyMenuTreeMenuDto menuDto = getSelectMenuDto();
 
-        List<Object> busIds = QueryServiceHelper.queryPrimaryKeys("eafc_business_type", new QFilter("number", "=", menuDto.getBusNum()).toArray(), null, 10);
-
-        CategoryManagerHelper cateHelper = new CategoryManagerHelper(null, null);
         TidyMenuTreeCategoryHelper helper = new TidyMenuTreeCategoryHelper(new String[]{"PRE_ARCHIVE"});
-        CategoryScheme categoryScheme = cateHelper.defaultScheme();
-        ManagementStandard manaStand = busIds.isEmpty() ? null : categoryScheme.getManagementStandard((Long) busIds.get(0));
 
         return helper.getPreArchiveEnumByBusNum(menuDto.getBusNum());
     }

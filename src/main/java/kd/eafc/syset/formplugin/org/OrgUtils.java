@@ -45,7 +45,6 @@ public class OrgUtils {
 	private static final String ORG_STRUCT_CACHE = "org_struct";
 	private static final String ORG_STRUCT_CHILD_ID_CACHE = "org_struct_child_id_cache";
 	private static final String EAFC_ORG_STRUCT_CACHE = "eafc_org_struct";
-	private static final String EAFC_ORG_STRUCT_CACHE_NEW = "eafc_org_struct_new";
 
 	/**
 	 * 获取组织结构，包含所有当前（默认）组织结构体系， key为组织id，格式Map<String, TreeNode>
